@@ -1,0 +1,116 @@
+package com.htc.lockscreenlite.wrapper;
+
+import com.htc.lockscreenlite.debug.MyLog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+/**
+ * Reads constants by name from TelephonyManagerWrapper during class initialization. If the class
+ * or a field can't be read, that constant falls back to "" or 0.
+ */
+public class TelephonyManagerReflection {
+    private static String LOG_PREFIX = "TelephonyManagerReflection";
+    public static final String TECHNOLOGY_MANAGER_CLASS  = "com.htc.lockscreen.framework.wrapper.TelephonyManagerWrapper";
+    
+    private static final String FAILED_ACTION_PHONE_STATE_CHANGED_EXT = "ACTION_PHONE_STATE_CHANGED_EXT";
+    private static final String FAILED_ICC_STATE_PIN_REQUIRED = "ICC_STATE_PIN_REQUIRED";
+    private static final String FAILED_ICC_STATE_PUK_REQUIRED = "ICC_STATE_PUK_REQUIRED";
+    private static final String FAILED_ICC_TYPE_UIM = "ICC_TYPE_UIM";
+    private static final String FAILED_ICC_TYPE_SIM = "ICC_TYPE_SIM";
+    private static final String FAILED_ICC_STATE_UNKNOWN = "ICC_STATE_UNKNOWN";
+    private static final String FAILED_ICC_STATE_ABSENT = "ICC_STATE_ABSENT";
+    private static final String FAILED_ICC_STATE_READY = "ICC_STATE_READY";
+    private static final String FAILED_ICC_STATE_NETWORK_LOCKED = "ICC_STATE_NETWORK_LOCKED";
+    
+    /**
+     * Holds the loaded Class object. It stays null while loading fails, so every getter call
+     * retries loadClass.
+     */
+    private static Object TelephonyManagerConstants;
+    private static HashMap<String, Field> sTelephonyManagerMap = new HashMap<String, Field>();
+    /**
+     * This array and the map must stay declared above the public constants. Static fields
+     * initialize in text order, and the getters behind those constants read both.
+     */
+    private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = {
+        FAILED_ACTION_PHONE_STATE_CHANGED_EXT,
+        FAILED_ICC_STATE_PIN_REQUIRED, 
+        FAILED_ICC_STATE_PUK_REQUIRED, 
+        FAILED_ICC_TYPE_UIM,
+        FAILED_ICC_TYPE_SIM,
+        FAILED_ICC_STATE_UNKNOWN, 
+        FAILED_ICC_STATE_ABSENT,
+        FAILED_ICC_STATE_READY,
+        FAILED_ICC_STATE_NETWORK_LOCKED };
+    
+    public static final  String ACTION_PHONE_STATE_CHANGED_EXT = getSringField(FAILED_ACTION_PHONE_STATE_CHANGED_EXT);
+    public static final  int ICC_STATE_PIN_REQUIRED = getIntField(FAILED_ICC_STATE_PIN_REQUIRED);
+    public static final  int ICC_STATE_PUK_REQUIRED = getIntField(FAILED_ICC_STATE_PUK_REQUIRED);
+    public static final  int ICC_TYPE_UIM = getIntField(FAILED_ICC_TYPE_UIM);
+    public static final  int ICC_TYPE_SIM = getIntField(FAILED_ICC_TYPE_SIM);
+    public static final  int ICC_STATE_UNKNOWN = getIntField(FAILED_ICC_STATE_UNKNOWN);
+    public static final  int ICC_STATE_ABSENT = getIntField(FAILED_ICC_STATE_ABSENT);
+    public static final  int ICC_STATE_READY = getIntField(FAILED_ICC_STATE_READY);
+    public static final  int ICC_STATE_NETWORK_LOCKED = getIntField(FAILED_ICC_STATE_NETWORK_LOCKED);
+
+    private static void loadClass() {
+        try {
+            TelephonyManagerConstants = IccCardConstants.class.getClassLoader().loadClass(
+                    TECHNOLOGY_MANAGER_CLASS);
+            MyLog.i(LOG_PREFIX, "mIccCardConstants" + TelephonyManagerConstants);
+            if (TelephonyManagerConstants != null) {
+                for(int i = 0 ; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++){
+                    // getField finds public fields only and throws instead of returning null. A
+                    // missing name therefore ends the loop, and the names after it stay unmapped.
+                    Field field = ((Class<?>) TelephonyManagerConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    if(field != null){
+                        sTelephonyManagerMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
+                    }else{
+                        MyLog.w(LOG_PREFIX, "loadClass field can't find:" + HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    }
+                }
+            }else {
+                MyLog.w(LOG_PREFIX, "loadClass class can't find:" + TECHNOLOGY_MANAGER_CLASS);
+            }
+        } catch (Exception e) {
+            MyLog.w(LOG_PREFIX, "loadClass fail", e);
+        }
+    }
+
+    private static String getSringField(String fieldName) {
+        if (TelephonyManagerConstants == null) {
+            loadClass();
+        }
+        String value = "";
+        try {
+            Field field = sTelephonyManagerMap.get(fieldName);
+            // For a static field, get ignores its argument. An unmapped name gives a null field;
+            // the exception is caught and the default "" is kept.
+            value = (String)field.get(value);
+            MyLog.w(LOG_PREFIX, "getField " + fieldName + ": " + value);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MyLog.w(LOG_PREFIX, "getField doesn't have this field:" + fieldName);
+        }
+        return value;
+    }
+
+    private static int getIntField(String fieldName) {
+        if (TelephonyManagerConstants == null) {
+            loadClass();
+        }
+        int value = 0;
+        try {
+            Field field = sTelephonyManagerMap.get(fieldName);
+            // A missing or non-Integer field leaves 0 here, so several constants read at that time
+            // can all be equal.
+            value = (Integer)field.get(value);
+            MyLog.w(LOG_PREFIX, "getField " + fieldName + ": " + value);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MyLog.w(LOG_PREFIX, "getField doesn't have this field:" + fieldName);
+        }
+        return value;
+    }
+}

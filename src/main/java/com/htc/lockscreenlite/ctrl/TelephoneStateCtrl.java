@@ -688,7 +688,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
             CharSequence plmn = null, spn = null;
             if (mType == TELEPHONE_TYPE_SUB && monitor != null) {
                 plmn = monitor.getTelephonyPlmn(TelephonyMonitorReflection.SOLT_2_ID);
-                spn = monitor.getTelephonyPlmn(TelephonyMonitorReflection.SOLT_2_ID);
+                spn = monitor.getTelephonySpn(TelephonyMonitorReflection.SOLT_2_ID);
             }else {
                 if (monitor != null) {
                     plmn = monitor.getTelephonyPlmn();

@@ -886,6 +886,7 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
 
     public void setWidgetContainer(KeyguardWidgetPager widgetContainer) {
         mWidgetPager = widgetContainer;
+        mKeyguardWidgetPager = widgetContainer;
     }
 
     private int mDualIccPhoneSlot = TelephonyMonitorReflection.SOLT_1_ID;

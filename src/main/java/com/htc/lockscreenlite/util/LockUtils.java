@@ -612,9 +612,9 @@ public class LockUtils {
      }
 
      public int[] getAppWidgets() {
-     // getObject falls back to "" on failure, never to null.
-     int[] result = (int[]) getObject(METHOD_GET_APP_WIDGETS);
-     return result;
+     // getObject falls back to "" on failure, never to null: a missing list reads as empty.
+     Object result = getObject(METHOD_GET_APP_WIDGETS);
+     return result instanceof int[] ? (int[]) result : new int[0];
      }
 
      public int getFallbackAppWidgetId() {

@@ -279,15 +279,15 @@ public class TelephonyMonitorReflection {
         try {
             Class<?> c = Class.forName(CLASS_NAME_TELEPHONY_MONITOR);
             if (c != null) {
-                Method m = c.getMethod("reportSimAbsent", new Class<?>[] { int.class});
+                Method m = c.getMethod("getNetowrkServiceStatus", new Class<?>[] { int.class});
                 if(m!= null){
                     serviceStatus = (Integer)m.invoke(obj, new Object[] {index });
                 }else{
-                    MyLog.w(TAG, "function not found:" + "reportSimAbsent");
+                    MyLog.w(TAG, "function not found:" + "getNetowrkServiceStatus");
                 }
             }
         } catch (Exception e) {
-            MyLog.w(TAG, "function not found:" + "reportSimAbsent");
+            MyLog.w(TAG, "function not found:" + "getNetowrkServiceStatus");
             e.printStackTrace();
         }
         return serviceStatus;

@@ -113,8 +113,10 @@ public class ShortcutCtrl extends BaseCtrl {
 			boolean isdevicelock = ls.isDevicelock();
 			boolean inEmergencyMode = ls.isEmergencyMode();
 			
+			// The user's shortcut visibility setting, as SettingService saved it.
+			boolean isSettingVisible = SettingDB.getInstance().isShortcutVisible();
 			isVisible = !isKidMode && isoobedone && !isdevicelock && !inEmergencyMode && 
-					!isUrgent && !mIsPowerSaving;
+					!isUrgent && !mIsPowerSaving && isSettingVisible;
 			MyLog.i(LOG_PREFIX, "isShortcutVisible: " + isVisible + " isoobedone: " + isoobedone + " isdevicelock: "+isdevicelock+" inEmergencyMode: "+inEmergencyMode+" isPowerSaving:"+mIsPowerSaving);
 		}
 		return isVisible;

@@ -103,6 +103,11 @@ public class DraggableView extends RelativeLayout {
                 mTracking = true;
                 mDragRequested = false;
                 setPressed(true);
+                // The gesture is this view's: the easy access layout above must not take it over
+                // for the lock icon.
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:

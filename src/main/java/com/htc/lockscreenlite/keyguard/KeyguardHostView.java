@@ -265,6 +265,22 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     }
 
     /**
+     * The security mode may have changed under the screen shown (a SIM came to want its PIN or
+     * PUK): a shown security view starts again for the current mode. The lock screen page shows
+     * None for every mode with a security view, so there the bypass decides again.
+     */
+    public void reset() {
+        MyLog.i(TAG, "reset showSecurity:" + mSecurityShowing);
+        if (mSecurityShowing) {
+            pauseSecurityView();
+            updateScreen(true, getAlternateFor(getSecurityMode()));
+        } else if (mLSState != null) {
+            mLSState.mByPassCtrl.updateByPassModeByStatus();
+            mLSState.mByPassCtrl.checkBypassLockScreen();
+        }
+    }
+
+    /**
      * Biometric is shown through its backup, the view of the plain security mode.
      */
     private SecurityMode getBackupSecurityMode(SecurityMode mode) {
@@ -412,9 +428,13 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
         }
     }
 
+    /**
+     * The new list may come with a new visibility setting, so the panel is shown or hidden again.
+     */
     public void onShortcutUpdate() {
         if (mFooter != null) {
             mFooter.updateShortcutInfos();
+            mFooter.updateUI();
         }
     }
 

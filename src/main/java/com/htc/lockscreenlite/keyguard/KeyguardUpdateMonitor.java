@@ -201,10 +201,16 @@ public class KeyguardUpdateMonitor {
             return;
         }
         synchronized (mCallbacks) {
-            if (!mCallbacks.contains(callback)) {
-                mCallbacks.add(callback);
+            if (mCallbacks.contains(callback)) {
+                return;
             }
+            mCallbacks.add(callback);
         }
+        // A new callback hears the main slot's current carrier text, which would otherwise reach
+        // it only at the next change.
+        int slot = getMainSlotId();
+        callback.onRefreshCarrierInfo(getTelephonyPlmn(slot), getTelephonySpn(slot), slot);
+        callback.onRefreshCarrierInfo(getTelephonyPlmn(slot), getTelephonySpn(slot));
     }
 
     public void removeCallback(KeyguardUpdateMonitorCallback callback) {
@@ -421,18 +427,21 @@ public class KeyguardUpdateMonitor {
     }
 
     /**
-     * Never null: a slot not heard of yet is read from the host's monitor, which gives UNKNOWN
-     * when it cannot be reached.
+     * Never null. The host's monitor is asked each time, since it knows a card's new state (a
+     * screen reads it right after supplying a code) before its report reaches the listeners
+     * here; it gives UNKNOWN when it cannot be reached. Without it, the last state heard.
      */
     public synchronized IccCardConstants.State getSimState(int slot) {
         IccCardConstants.State state = mSimStates.get(slot);
-        if (state == null) {
+        if (state == null || mTelephonyMonitor != null) {
             int value = TelephonyMonitorReflection.UNKNOWN;
             if (mTelephonyMonitor != null) {
                 value = TelephonyMonitorReflection.getSimState(mTelephonyMonitor, slot);
             }
             state = toIccState(value);
-            mSimStates.put(slot, state);
+            if (!mSimStates.containsKey(slot)) {
+                mSimStates.put(slot, state);
+            }
         }
         return state;
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
@@ -24,6 +23,7 @@ import com.htc.lockscreenlite.debug.MyLog;
 import com.htc.lockscreenlite.util.LockUtils;
 import com.htc.lockscreenlite.util.MyUtil;
 import com.htc.lockscreenlite.wrapper.HtcKeyguardViewMediatorReflection;
+import com.htc.lockscreenlite.wrapper.IccCardConstants;
 import com.htc.lockscreenlite.wrapper.SearchManagerReflection;
 import com.htc.lockscreenlite.wrapper.StatusBarManagerReflection;
 
@@ -68,6 +68,26 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorReflection {
     private HtcRefKeyguardExitCallback mExitSecureCallback;
 
     /**
+     * A SIM that comes to want its PIN, PUK or network code brings the keyguard up, or, showing,
+     * sets its screen again for the new security mode.
+     */
+    private KeyguardUpdateMonitorCallback mUpdateCallback = new KeyguardUpdateMonitorCallback() {
+        @Override
+        public void onSimStateChanged(IccCardConstants.State simState) {
+            if (simState == IccCardConstants.State.PIN_REQUIRED
+                    || simState == IccCardConstants.State.PUK_REQUIRED
+                    || simState == IccCardConstants.State.NETWORK_LOCKED) {
+                MyLog.i(TAG, "onSimStateChanged: " + simState + " showing: " + mShowing);
+                if (!mShowing) {
+                    showLocked(null);
+                } else if (mKeyguardHostView != null) {
+                    mKeyguardHostView.reset();
+                }
+            }
+        }
+    };
+
+    /**
      * Host messages that arrive off the main looper are handled here, on the main looper.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -93,7 +113,11 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorReflection {
 
         @Override
         public void keyguardDone(boolean authenticated) {
-            KeyguardViewMediator.this.keyguardDone(authenticated, true);
+            // A view may finish again before its window is gone (a SIM view hears one change
+            // both per slot and for the main slot); the host is told once.
+            if (mShowing) {
+                KeyguardViewMediator.this.keyguardDone(authenticated, true);
+            }
         }
 
         @Override
@@ -180,6 +204,9 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorReflection {
     public void onSystemReady() {
         MyLog.i(TAG, "onSystemReady");
         initLSState();
+        if (mUpdateMonitor != null) {
+            mUpdateMonitor.registerCallback(mUpdateCallback);
+        }
         showLocked(null);
     }
 
@@ -202,6 +229,9 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorReflection {
     @Override
     public void cleanup() {
         MyLog.i(TAG, "cleanup");
+        if (mUpdateMonitor != null) {
+            mUpdateMonitor.removeCallback(mUpdateCallback);
+        }
         hideLocked();
         LSState.getInstance().uninit();
     }
@@ -395,9 +425,18 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorReflection {
             mKeyguardHostView.onScreenTurnedOn();
         }
 
-        if (callback != null) {
-            IBinder token = mKeyguardView != null ? mKeyguardView.getWindowToken() : null;
-            callback.onShown(token);
+        if (callback != null && mKeyguardView != null) {
+            // A window just added gets its token when it is attached, at its first traversal.
+            final HtcRefKeyguardShowCallback showCallback = callback;
+            final View keyguardView = mKeyguardView;
+            keyguardView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showCallback.onShown(keyguardView.getWindowToken());
+                }
+            });
+        } else if (callback != null) {
+            callback.onShown(null);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.htc.lockscreenlite.ui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class OperatorView extends TextView {
             telephonyState = mTelephoneStateCtrl.getTelephonyState();
         }
 
-        // The fields of the state may be null; null parts are left out below.
+        // The state holds "" for a missing name; empty parts are left out below.
         if(telephonyState != null){
             plmn = telephonyState.mPlmn;
             spn = telephonyState.mSpn;
@@ -63,14 +64,14 @@ public class OperatorView extends TextView {
         // 100 is only the starting capacity; the builder grows as needed.
         StringBuilder operatorStringBuiler = new StringBuilder(100);
         boolean hasOperator = false;
-        if(plmn != null){
+        if(!TextUtils.isEmpty(plmn)){
             operatorStringBuiler.append(plmn);
             hasOperator = true;
         }
 
-        if(spn != null){
-            // The separator goes in only after plmn: plmn "A" and spn "B" give "A B", while a null
-            // plmn and spn "B" give "B".
+        if(!TextUtils.isEmpty(spn)){
+            // The separator goes in only after plmn: plmn "A" and spn "B" give "A B", while an
+            // empty plmn and spn "B" give "B".
             if (hasOperator){
                 operatorStringBuiler.append(" ");
             }

@@ -28,6 +28,7 @@ import com.htc.lockscreenlite.keyguard.KeyguardSecurityView;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitorCallback;
 import com.htc.lockscreenlite.util.LockUtils;
+import com.htc.lockscreenlite.util.MyUtil;
 import com.htc.lockscreenlite.wrapper.IccCardConstants;
 import com.htc.lockscreenlite.wrapper.TelephonyMonitorReflection;
 
@@ -467,7 +468,7 @@ public class DualIccUnlockScreen extends LinearLayout implements KeyguardSecurit
         } else {
             retIntent.putExtra("verfiy_type", verifyType);
             retIntent.putExtra("verfiy_result", bRet);
-            mContext.startService(retIntent);
+            MyUtil.startService(mContext, retIntent);
         }
     }
 

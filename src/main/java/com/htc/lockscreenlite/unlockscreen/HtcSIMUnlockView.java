@@ -32,6 +32,7 @@ import com.htc.lockscreenlite.keyguard.KeyguardSecurityView;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreenlite.util.HtcSkinUtils;
 import com.htc.lockscreenlite.util.LockUtils;
+import com.htc.lockscreenlite.util.MyUtil;
 
 public class HtcSIMUnlockView extends LinearLayout implements TextView.OnEditorActionListener, View.OnClickListener, KeyguardSecurityView {
     private static final String TAG = "HtcSIMUnlockView";
@@ -483,7 +484,7 @@ public class HtcSIMUnlockView extends LinearLayout implements TextView.OnEditorA
             // strings.
             retIntent.putExtra("verfiy_type", verifyType);
             retIntent.putExtra("verfiy_result", bRet);
-            mContext.startService(retIntent);
+            MyUtil.startService(mContext, retIntent);
         }
     }
 

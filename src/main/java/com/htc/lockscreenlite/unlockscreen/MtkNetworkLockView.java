@@ -29,6 +29,7 @@ import com.htc.lockscreenlite.keyguard.KeyguardSecurityView;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitorCallback;
 import com.htc.lockscreenlite.util.MyProjectSettings;
+import com.htc.lockscreenlite.util.MyUtil;
 import com.htc.lockscreenlite.wrapper.IOperatorSIMStringReflection;
 import com.htc.lockscreenlite.wrapper.IccCardConstants;
 import com.htc.lockscreenlite.wrapper.TelephonyMonitorReflection;
@@ -376,7 +377,7 @@ public class MtkNetworkLockView extends HtcSIMUnlockView implements
         } else {
             retIntent.putExtra("verfiy_type", verifyType);
             retIntent.putExtra("verfiy_result", bRet);
-            mContext.startService(retIntent);
+            MyUtil.startService(mContext, retIntent);
         }
     }
     

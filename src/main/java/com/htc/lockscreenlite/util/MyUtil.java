@@ -188,6 +188,20 @@ public class MyUtil {
     }
 
     /**
+     * Starts the service that answers the intent. Android 5 and later refuse an implicit service
+     * intent, so it is made explicit; with no such service on the device nothing is started.
+     */
+    public static void startService(Context context, Intent intent) {
+        ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null) {
+            MyLog.w(LOG_PREFIX, "startService: no service for " + intent);
+            return;
+        }
+        intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+        context.startService(intent);
+    }
+
+    /**
      * Returns true whenever nothing throws, even when LSState or its launcher is missing and no
      * activity was started.
      */

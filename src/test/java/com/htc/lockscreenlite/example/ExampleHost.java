@@ -19,11 +19,13 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.htc.launcher.LauncherProvider;
 import com.htc.lockscreen.telephony.SimCard;
 import com.htc.lockscreenlite.keyguard.KeyguardViewMediator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -58,12 +60,18 @@ public class ExampleHost {
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
         shadowOf(app).grantPermissions("com.htc.launcher.permission.READ_SETTINGS");
         String[] titles = {"Phone", "Mail", "Camera", "Browser"};
+        int[] colors = {Color.rgb(76, 175, 80), Color.rgb(33, 150, 243), Color.rgb(255, 152, 0), Color.rgb(0, 188, 212)};
         for (int i = 0; i < titles.length; i++) {
+            Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888); // the launcher stores the icon as a PNG blob
+            new Canvas(icon).drawColor(colors[i]);
+            ByteArrayOutputStream blob = new ByteArrayOutputStream();
+            icon.compress(Bitmap.CompressFormat.PNG, 100, blob);
             ContentValues row = new ContentValues();
             row.put("title", titles[i]);
             row.put("cellX", i);
             row.put("itemType", 0);
             row.put("iconType", 1);
+            row.put("icon", blob.toByteArray());
             row.put("intent", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example." + titles[i]).toUri(0));
             app.getContentResolver().insert(Uri.parse("content://com.htc.launcher.settings/launcher_bar"), row);
         }
@@ -86,6 +94,11 @@ public class ExampleHost {
         plugin.dispatchMessage(Message.obtain(plugin, 10016, new Bundle()));
         plugin.dispatchMessage(Message.obtain(plugin, 10012, showCallback));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // The plug-in reads the launcher's shortcut bar on its own thread: let every thread finish.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         String[] queries = {"isShowing", "isSecure", "isShowingAndNotHidden", "isInputRestricted"};
         for (int i = 0; i < queries.length; i++) {

@@ -1,0 +1,129 @@
+package com.htc.lockscreenlite.keyguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.htc.launcher.LauncherProvider;
+import com.htc.lockscreen.telephony.SimCard;
+import com.htc.lockscreenlite.HostDriver;
+import com.htc.lockscreenlite.R;
+import com.htc.lockscreenlite.ui.footer.ShortcutSphere;
+import com.htc.lockscreenlite.unlockscreen.HtcSimPukUnlockScreen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The keyguard window's KeyguardHostView joining its parts: the lock screen page, dismiss with and
+ * without a security view, and the widget pager reporting page moves to the view state manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyguardHostViewTest {
+    private final HostDriver host = new HostDriver();
+
+    @After
+    public void tearDown() {
+        host.finish();
+    }
+
+    @Test
+    public void lockScreenPageShowsLockIconFooterAndShortcuts() {
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
+        shadowOf(host.app).grantPermissions("com.htc.launcher.permission.READ_SETTINGS");
+        ContentValues row = new ContentValues();
+        row.put("title", "Camera");
+        row.put("cellX", 1);
+        row.put("itemType", 0);
+        row.put("iconType", 1);
+        row.put("intent", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Camera").toUri(0));
+        host.app.getContentResolver().insert(Uri.parse("content://com.htc.launcher.settings/launcher_bar"), row);
+
+        host.start();
+        // The shortcut bar is read on LSState's background looper, then handed to the footer.
+        shadowOf(host.state().getNonUILooper()).idle();
+        host.idle();
+        assertTrue(host.find(R.id.keyguard_footer).isShown());
+        assertTrue(host.find(R.id.lock_icon).isShown());
+        ShortcutSphere empty = host.find(R.id.shortcutpanel_shortcut_01);
+        ShortcutSphere camera = host.find(R.id.shortcutpanel_shortcut_02);
+        assertFalse(empty.isShown());
+        assertTrue(camera.isShown());
+        assertEquals("Camera", camera.getShortcutInfo().getTitle());
+        assertFalse(host.find(R.id.sliding_layout).isShown());
+    }
+
+    @Test
+    public void dismissWithoutSecurityEndsTheKeyguard() {
+        host.start();
+        KeyguardHostView hostView = host.find(R.id.keyguard_host_view);
+        hostView.dismiss(false);
+        assertEquals(1, host.keyguardDone.size());
+        assertFalse(host.keyguardDone.get(0)[0]);
+    }
+
+    @Test
+    public void dismissInSimPinModeShowsTheSimPinView() {
+        SimCard.get(0).setPin("1234", 3);
+        SimCard.get(0).setState(SimCard.PIN_REQUIRED);
+        host.start();
+        // A SIM-locked phone bypasses the lock screen page; the host's reminder action 200 goes
+        // back to it.
+        Bundle toLockScreen = new Bundle();
+        toLockScreen.putInt("htc_lockscreen_action", 200);
+        host.send(HostDriver.DO_KEYGUARD_ACTION, toLockScreen);
+        host.idle();
+        KeyguardHostView hostView = host.find(R.id.keyguard_host_view);
+        ViewGroup challenge = host.find(R.id.sliding_layout);
+        assertFalse(challenge.isShown());
+        hostView.dismiss(false);
+        host.idle();
+        assertTrue(challenge.getChildAt(0) instanceof HtcSimPukUnlockScreen);
+        assertTrue(challenge.getChildAt(0).isShown());
+        assertFalse(host.find(R.id.keyguard_footer).isShown());
+        assertTrue(host.keyguardDone.isEmpty());
+    }
+
+    @Test
+    public void pageMoveReachesTheViewStateManager() {
+        host.start();
+        KeyguardWidgetPager pager = host.find(R.id.app_widget_container);
+        List<Integer> defaultPageHints = new ArrayList<>();
+        List<Integer> secondPageHints = new ArrayList<>();
+        ((ViewGroup) pager.getChildAt(0)).addView(hintRecorder(defaultPageHints));
+        KeyguardWidgetFrame secondPage = new KeyguardWidgetFrame(host.app, null, 0);
+        secondPage.addView(hintRecorder(secondPageHints));
+        pager.addView(secondPage);
+
+        host.state().getKeyguardViewStateManager().pageScrollToWidget();
+        host.idle();
+        assertEquals(1, pager.getCurrentPage());
+        // onPageBeginMoving hides the page left, onPageEndMoving shows the page reached.
+        assertEquals(List.of(View.INVISIBLE), defaultPageHints);
+        assertEquals(List.of(View.VISIBLE), secondPageHints);
+    }
+
+    /** A page's content that records the display hints its frame passes on. */
+    private View hintRecorder(final List<Integer> hints) {
+        return new View(host.app) {
+            @Override
+            protected void onDisplayHint(int hint) {
+                hints.add(hint);
+            }
+        };
+    }
+}

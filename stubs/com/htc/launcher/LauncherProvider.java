@@ -57,14 +57,15 @@ public class LauncherProvider extends ContentProvider {
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
+    // Nothing updates or deletes rows; the lock screen only reads the bar.
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mHelper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        return 0;
     }
 
     @Override

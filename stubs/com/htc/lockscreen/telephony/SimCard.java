@@ -46,7 +46,6 @@ public class SimCard {
     private String mPlmn;
     private String mSpn;
     private int mServiceState;
-    private int mPhoneType;
 
     private SimCard(int slot) {
         mSlot = slot;
@@ -65,7 +64,6 @@ public class SimCard {
         mPlmn = null;
         mSpn = null;
         mServiceState = ServiceStateWrapper.STATE_IN_SERVICE;
-        mPhoneType = TelephonyManager.PHONE_TYPE_GSM;
     }
 
     /** The card of a slot, SOLT_1_ID .. SOLT_4_ID, for setting it up. */
@@ -164,11 +162,6 @@ public class SimCard {
         notifyCarrierInfo();
     }
 
-    /** A TelephonyManager.PHONE_TYPE_* value; GSM unless set. */
-    public synchronized void setPhoneType(int phoneType) {
-        mPhoneType = phoneType;
-    }
-
     // ---- read by the host's telephony ----
 
     synchronized int getState() { return mState; }
@@ -179,7 +172,7 @@ public class SimCard {
     synchronized String getPlmn() { return mPlmn; }
     synchronized String getSpn() { return mSpn; }
     synchronized int getServiceState() { return mServiceState; }
-    synchronized int getPhoneType() { return mPhoneType; }
+    int getPhoneType() { return TelephonyManager.PHONE_TYPE_GSM; }
 
     // ---- the modem's checks: {result, attempts remaining} ----
 

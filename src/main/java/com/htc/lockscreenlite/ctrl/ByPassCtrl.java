@@ -16,7 +16,7 @@ import com.htc.lockscreenlite.util.LockUtils;
  * Bypass applies when any of these holds:
  * - the security mode is one LockUtils always bypasses (SIM PIN/PUK, dual card, network lock);
  * - the keyguard is secure and the SIM was pulled on a device that locks when the SIM is absent;
- * - the keyguard is secure and the bypass setting is on, or a bypass was forced for next time.
+ * - the keyguard is secure and the bypass setting is on.
  * It is applied at most once per lock screen session, so going back from the unlock view to the
  * lock screen page is not undone.
  */
@@ -29,7 +29,6 @@ public class ByPassCtrl extends BaseCtrl {
     private Context mSysContext;
     private boolean mByPassMode = false;
     private boolean mByPassHandled = false;
-    private boolean mForceByPassNextTime = false;
 
     @Override
     public void init(Context sysContext, Context pluginContext, LockUtils utils) {
@@ -86,7 +85,7 @@ public class ByPassCtrl extends BaseCtrl {
             byPass = true;
         } else if (secure && lsState.isLockWhenSimAbsent()) {
             byPass = true;
-        } else if (secure && (mForceByPassNextTime || isByPassSettingOn())) {
+        } else if (secure && isByPassSettingOn()) {
             byPass = true;
         }
 
@@ -116,7 +115,6 @@ public class ByPassCtrl extends BaseCtrl {
         if (lsState.isScreenStart() && lsState.isInLockScreen() && !manager.isUnlocking()) {
             MyLog.i(LOG_PREFIX, "checkBypassLockScreen: bypass");
             mByPassHandled = true;
-            mForceByPassNextTime = false;
             manager.ByPassLockscreen(true);
         }
     }
@@ -143,12 +141,10 @@ public class ByPassCtrl extends BaseCtrl {
     }
 
     /**
-     * With true the next lock screen session is bypassed even with the setting off (on a secure
-     * keyguard); false withdraws such a request.
+     * The only caller passes false, withdrawing a forced bypass; nothing here asks for one.
      */
     public void forceByPassNextTime(boolean force) {
         MyLog.i(LOG_PREFIX, "forceByPassNextTime: " + force);
-        mForceByPassNextTime = force;
     }
 
     private boolean isByPassSettingOn() {

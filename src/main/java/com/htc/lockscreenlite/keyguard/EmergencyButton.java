@@ -37,10 +37,6 @@ public class EmergencyButton extends Button {
         }
     };
 
-    public EmergencyButton(Context context) {
-        this(context, null);
-    }
-
     public EmergencyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new View.OnClickListener() {

@@ -154,21 +154,21 @@ public class FaceUnlock {
     }
 
     /**
-     * Binds to the face lock service; its UI starts once connected. False when there is no view,
-     * no context or no face lock service.
+     * Binds to the face lock service; its UI starts once connected. Nothing starts when there is
+     * no view, no context or no face lock service.
      */
-    public boolean start() {
+    public void start() {
         if (mIsRunning) {
-            return true;
+            return;
         }
         if (mContext == null || mFaceUnlockView == null) {
             MyLog.w(LOG_PREFIX, "start: no context or view");
-            return false;
+            return;
         }
         String serviceName = FaceLockReflection.getName();
         if (TextUtils.isEmpty(serviceName)) {
             MyLog.w(LOG_PREFIX, "start: face lock not available");
-            return false;
+            return;
         }
 
         if (!mBoundToService) {
@@ -181,13 +181,12 @@ public class FaceUnlock {
             }
             if (!mBoundToService) {
                 MyLog.w(LOG_PREFIX, "start: can't bind " + serviceName);
-                return false;
+                return;
             }
         }
         mIsRunning = true;
         // Does nothing until the service is connected; onServiceConnected starts it then.
         startUi();
-        return true;
     }
 
     private void startUi() {
@@ -211,10 +210,9 @@ public class FaceUnlock {
     }
 
     /**
-     * Stops the face lock UI and unbinds. Returns whether it was running.
+     * Stops the face lock UI and unbinds.
      */
-    public boolean stop() {
-        boolean wasRunning = mIsRunning;
+    public void stop() {
         mIsRunning = false;
         if (mService != null) {
             try {
@@ -236,7 +234,6 @@ public class FaceUnlock {
             }
             mBoundToService = false;
         }
-        return wasRunning;
     }
 
     public void stopAndShowBackup() {

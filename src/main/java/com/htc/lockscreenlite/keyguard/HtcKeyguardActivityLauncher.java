@@ -60,31 +60,26 @@ public class HtcKeyguardActivityLauncher {
     }
 
     /**
-     * Starts the activity. The keyguard is dismissed only when dismissKeyguard is set; otherwise
-     * the caller's unlock path does it. An activity shown while locked appears over the keyguard
+     * Starts the activity; every caller passes dismissKeyguard false, as its own unlock path
+     * dismisses the keyguard. An activity shown while locked appears over the keyguard
      * (isHtcCamera is the same case for the GEP camera and is only logged).
      */
     public void launchActivity(Intent intent, boolean showsWhileLocked, boolean isHtcCamera,
             boolean dismissKeyguard) {
         MyLog.i(LOG_PREFIX, "launchActivity showsWhileLocked:" + showsWhileLocked + " isHtcCamera:"
                 + isHtcCamera + " dismissKeyguard:" + dismissKeyguard);
-        if (startActivity(intent, true) && dismissKeyguard) {
-            dismiss();
-        }
+        startActivity(intent, true);
     }
 
     /**
      * Starts the activity and dismisses the keyguard, unless the activity may show over a secure
-     * keyguard, which then stays. onStarted, if any, runs after the start.
+     * keyguard, which then stays. Every caller passes a null onStarted.
      */
     public void launchActivityAndDismiss(Intent intent, boolean showsWhileLocked,
             boolean useDefaultAnimations, Runnable onStarted, boolean isHtcCamera) {
         MyLog.i(LOG_PREFIX, "launchActivityAndDismiss showsWhileLocked:" + showsWhileLocked
                 + " isHtcCamera:" + isHtcCamera);
         startActivity(intent, useDefaultAnimations);
-        if (onStarted != null) {
-            onStarted.run();
-        }
         if (!(showsWhileLocked && isSecure())) {
             dismiss();
         }
@@ -121,16 +116,16 @@ public class HtcKeyguardActivityLauncher {
     /**
      * From the system UI context when LSState has one. Failures are logged, so the caller goes on.
      */
-    private boolean startActivity(Intent intent, boolean useDefaultAnimations) {
+    private void startActivity(Intent intent, boolean useDefaultAnimations) {
         if (intent == null) {
-            return false;
+            return;
         }
         Context context = LSState.getInstance().getSystemUIContext();
         if (context == null) {
             context = mContext;
         }
         if (context == null) {
-            return false;
+            return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -139,10 +134,8 @@ public class HtcKeyguardActivityLauncher {
         }
         try {
             context.startActivity(intent);
-            return true;
         } catch (Exception e) {
             MyLog.w(LOG_PREFIX, "startActivity: " + intent, e);
         }
-        return false;
     }
 }

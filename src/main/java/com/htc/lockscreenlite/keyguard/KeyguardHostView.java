@@ -59,15 +59,6 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     private SecurityMode mCurrentSecurityMode = SecurityMode.Invalid;
 
     private int mWindowAnimations = 0;
-    private int mWindowUnlockAnimationFlag = 0;
-    /**
-     * No app widget is hosted here, so nothing posts a widget unlock.
-     */
-    private Runnable mWidgetUnlockRunnable;
-
-    public KeyguardHostView(Context context) {
-        this(context, null);
-    }
 
     public KeyguardHostView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -152,7 +143,6 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     public void cleanUp() {
         MyLog.i(TAG, "cleanUp");
         pauseSecurityView();
-        clearWidgetUnlockRunnable();
         if (mFooter != null) {
             mFooter.cleanUp();
         }
@@ -310,10 +300,8 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
             case DualIccNetworkLock:
             case DualNetworkLock:
                 return R.layout.keyguard_network_lock_view;
-            case Biometric: {
-                SecurityMode backup = getBackupSecurityMode(mode);
-                return backup != SecurityMode.Biometric ? getLayoutIdFor(backup) : 0;
-            }
+            case Biometric:
+                return getLayoutIdFor(getBackupSecurityMode(mode));
             default:
                 return 0;
         }
@@ -477,20 +465,18 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
      */
     public void updateWindowUnlockAnimation() {
         if (mLSState != null) {
-            mWindowUnlockAnimationFlag = mLSState.getWindowUnlockAnimationFlag();
-            MyLog.d(TAG, "updateWindowUnlockAnimation flag:" + mWindowUnlockAnimationFlag);
+            MyLog.d(TAG, "updateWindowUnlockAnimation flag:" + mLSState.getWindowUnlockAnimationFlag());
         }
     }
 
+    /**
+     * No app widget is hosted here, so nothing posts a widget unlock.
+     */
     public Runnable getWidgetUnlockRunnable() {
-        return mWidgetUnlockRunnable;
+        return null;
     }
 
     public void clearWidgetUnlockRunnable() {
-        if (mWidgetUnlockRunnable != null) {
-            removeCallbacks(mWidgetUnlockRunnable);
-            mWidgetUnlockRunnable = null;
-        }
     }
 
     /**

@@ -169,7 +169,6 @@ public class KeyguardSecurityModel {
         boolean backupIsTimedOut =
                 monitor.getFailedUnlockAttempts() >= LockUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT;
         return monitor.getMaxBiometricUnlockAttemptsReached() || backupIsTimedOut
-                || !monitor.isAlternateUnlockEnabled()
                 || monitor.getPhoneState() != TelephonyManager.CALL_STATE_IDLE;
     }
 }

@@ -49,10 +49,6 @@ public class KeyguardUpdateMonitor {
 
     private boolean mBootCompleted = false;
     private boolean mKeyguardStart = false;
-    private boolean mDeviceLock = false;
-    // Nothing turns alternate unlock off in this app, so face unlock is only gated by its own
-    // failure count.
-    private boolean mAlternateUnlockEnabled = true;
     private int mFailedAttempts = 0;
     private int mFailedBiometricUnlockAttempts = 0;
     private int mPhoneState = TelephonyManager.CALL_STATE_IDLE;
@@ -314,21 +310,6 @@ public class KeyguardUpdateMonitor {
         }
     }
 
-    /**
-     * Device-management lock; getDeviceLock() reads the last value given here.
-     */
-    public void dispatchDeviceLockChange(boolean lock) {
-        if (mDeviceLock == lock) {
-            return;
-        }
-        mDeviceLock = lock;
-        for (KeyguardUpdateMonitorCallback cb : getCallbacks()) {
-            if (isRegistered(cb)) {
-                cb.onDeviceLockChange(lock);
-            }
-        }
-    }
-
     // ---- keyguard state ----
 
     public boolean hasBootCompleted() {
@@ -342,8 +323,11 @@ public class KeyguardUpdateMonitor {
         return mKeyguardStart;
     }
 
+    /**
+     * Nothing here reports a device-management lock.
+     */
     public boolean getDeviceLock() {
-        return mDeviceLock;
+        return false;
     }
 
     /**
@@ -372,8 +356,12 @@ public class KeyguardUpdateMonitor {
         return mFailedBiometricUnlockAttempts >= FAILED_BIOMETRIC_UNLOCK_ATTEMPTS_BEFORE_BACKUP;
     }
 
+    /**
+     * Nothing turns alternate unlock off in this app, so face unlock is only gated by its own
+     * failure count.
+     */
     public boolean isAlternateUnlockEnabled() {
-        return mAlternateUnlockEnabled;
+        return true;
     }
 
     /**

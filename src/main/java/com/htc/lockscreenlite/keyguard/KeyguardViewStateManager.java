@@ -11,6 +11,7 @@ public class KeyguardViewStateManager {
     private KeyguardHostView mHostView;
     protected ChallengeLayout mChallengeLayout;
     protected KeyguardWidgetPager mKeyguardWidgetPager;
+    // Set by the subclass; nothing reads it.
     protected int mChallengeTop = 0;
     /**
      * One of SlidingChallengeLayout's SCROLL_STATE_* values; 0 is idle.
@@ -43,7 +44,6 @@ public class KeyguardViewStateManager {
     }
 
     public void onScrollPositionChanged(float scrollPosition, int challengeTop) {
-        mChallengeTop = challengeTop;
     }
 
     // Pager callbacks; the subclass acts on them.

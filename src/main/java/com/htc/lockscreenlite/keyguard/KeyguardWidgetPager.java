@@ -25,21 +25,10 @@ public class KeyguardWidgetPager extends ViewGroup {
      * While set, the pager stays on the default page.
      */
     private boolean mDefaultPageLocked = false;
-    private boolean mIsReordering = false;
-    private boolean mCallFromdisableOrdering = false;
-    private boolean mBackToDefultWidget = false;
     private ValueAnimator mPageAnimator;
-
-    public KeyguardWidgetPager(Context context) {
-        super(context);
-    }
 
     public KeyguardWidgetPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public KeyguardWidgetPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setViewStateManager(KeyguardViewStateManager viewStateManager) {
@@ -155,29 +144,19 @@ public class KeyguardWidgetPager extends ViewGroup {
     }
 
     /**
-     * Nothing here enters reorder mode, so this reports false until something does.
+     * Nothing here enters reorder mode, so the pager is never reordering and the reorder calls
+     * below have nothing to do.
      */
     public boolean isReordering(boolean animating) {
-        return mIsReordering;
+        return false;
     }
 
-    /**
-     * Leaves reorder mode; with setBackToDefultWidget(true) the pager also returns to the default
-     * page.
-     */
     public void disableOrdering() {
-        mIsReordering = false;
-        mCallFromdisableOrdering = true;
-        if (mBackToDefultWidget) {
-            snapToPage(mDefaultPage);
-        }
     }
 
     public void setCallFromdisableOrderingValue(boolean value) {
-        mCallFromdisableOrdering = value;
     }
 
     public void setBackToDefultWidget(boolean back) {
-        mBackToDefultWidget = back;
     }
 }

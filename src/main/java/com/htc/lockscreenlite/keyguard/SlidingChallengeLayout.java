@@ -33,16 +33,8 @@ public class SlidingChallengeLayout extends FrameLayout implements ChallengeLayo
     private int mScrollState = SCROLL_STATE_IDLE;
     private ValueAnimator mAnimator;
 
-    public SlidingChallengeLayout(Context context) {
-        super(context);
-    }
-
     public SlidingChallengeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingChallengeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setViewStateManager(KeyguardViewStateManager viewStateManager) {

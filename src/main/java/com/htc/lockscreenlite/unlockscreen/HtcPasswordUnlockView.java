@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class HtcPasswordUnlockView extends HtcKeyInputUnlockView {
 
-    public HtcPasswordUnlockView(Context context) {
-        super(context);
-    }
-
     public HtcPasswordUnlockView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,10 +3,16 @@ package com.htc.lockscreenlite.keyguard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.htc.lockscreen.telephony.SimCard;
 import com.htc.lockscreenlite.HostDriver;
 import com.htc.lockscreenlite.R;
+import com.htc.lockscreenlite.drag.SpeedRecorder;
 import com.htc.lockscreenlite.keyguard.KeyguardSecurityModel.SecurityMode;
 import com.htc.lockscreenlite.util.MyProjectSettings;
 
@@ -107,6 +113,42 @@ public class KeyguardCoreTest {
         host.idle();
         assertEquals(1, host.keyguardDone.size());
         assertNull(host.window());
+    }
+
+    /**
+     * A network lock the customization keeps stuck leaves the lock screen page up; dragging the
+     * lock icon there opens the emergency dialer instead of unlocking.
+     */
+    @Test
+    public void lockIconDragInAStuckNetworkLockOpensTheEmergencyDialer() {
+        restart();
+        SimCard.get(S1).setState(SimCard.NETWORK_LOCKED);
+        setStuckNetworkLock(true);
+        host.start();
+        host.window().getViewRootImpl().windowFocusChanged(true);
+        host.idle();
+        assertEquals(SecurityMode.NetworkLockStuck, host.state().getSecurityMode());
+
+        View touch = host.find(R.id.touch_space);
+        float x = touch.getWidth() / 2f, y = touch.getHeight() / 2f;
+        int dy = 2 * new SpeedRecorder().getUnlockDistance();
+        long down = SystemClock.uptimeMillis();
+        touch(touch, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(touch, down, MotionEvent.ACTION_MOVE, x, y - dy * i / 4f);
+        }
+        touch(touch, down, MotionEvent.ACTION_UP, x, y - dy);
+        host.idle();
+
+        assertEquals("com.android.phone.EmergencyDialer.DIAL",
+                shadowOf(host.app).getNextStartedActivity().getAction());
+        assertTrue(host.keyguardDone.isEmpty());
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private void restart() {

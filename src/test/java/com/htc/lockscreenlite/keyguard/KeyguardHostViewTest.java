@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +21,7 @@ import com.htc.lockscreenlite.R;
 import com.htc.lockscreenlite.ui.footer.ShortcutSphere;
 import com.htc.lockscreenlite.unlockscreen.HtcSimPukUnlockScreen;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The keyguard window's KeyguardHostView joining its parts: the lock screen page, dismiss with and
@@ -115,6 +119,28 @@ public class KeyguardHostViewTest {
         // onPageBeginMoving hides the page left, onPageEndMoving shows the page reached.
         assertEquals(List.of(View.INVISIBLE), defaultPageHints);
         assertEquals(List.of(View.VISIBLE), secondPageHints);
+    }
+
+    @Test
+    public void theNotificationWidgetsDropDownHintPlaysWhenTheScreenComesOn() {
+        ShadowChoreographer.setPaused(true); // frames come as the clock moves
+        host.start();
+        View hint = host.find(R.id.drop_down_widget_hint);
+        assertEquals(View.GONE, hint.getVisibility());
+
+        shadowOf(host.app).grantPermissions("com.htc.sense.permission.APP_HSP");
+        host.app.sendBroadcast(new Intent("com.htc.ntfwidget.action.UPDATE_ITEM_CHANGED").putExtra("item_hint", true));
+        host.send(HostDriver.SCREEN_ON, (Handler.Callback) msg -> true);
+        idleMs(400);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        idleMs(2000);
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    private static void idleMs(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
     }
 
     /** A page's content that records the display hints its frame passes on. */

@@ -3,15 +3,18 @@ package com.htc.lockscreenlite.keyguard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,12 +35,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Issue 8: the host's jobs, driven through the mediator as the host drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardViewMediatorTest {
+    private static final int DREAMING_STARTED = 10009, APP_UPDATED = 10025;
+
     private final HostDriver host = new HostDriver();
 
     @After
@@ -175,6 +184,130 @@ public class KeyguardViewMediatorTest {
         for (BaseCtrl ctrl : host.state().mControls) {
             assertFalse(ctrl.getClass().getSimpleName(), ctrl.isEnable());
         }
+    }
+
+    @Test
+    public void anAppUpdateBuildsTheShowingKeyguardAgain() {
+        host.start();
+        View before = host.find(R.id.keyguard_host_view);
+        host.send(APP_UPDATED, null);
+        host.idle();
+        assertNotSame(before, host.find(R.id.keyguard_host_view));
+        assertTrue(host.find(R.id.lock_icon).isShown());
+        assertTrue(host.keyguardDone.isEmpty());
+    }
+
+    @Test
+    public void disablingHidesAnInsecureKeyguardUntilItIsEnabledAgain() {
+        host.start();
+        host.send(HostDriver.SET_KEYGUARD_ENABLED, false);
+        host.idle();
+        assertNull(host.window());
+        assertTrue(host.query(HostDriver.IS_INPUT_RESTRICTED));
+        host.send(HostDriver.DO_KEYGUARD_TIMEOUT, null);
+        assertNull(host.window());
+
+        host.send(HostDriver.SET_KEYGUARD_ENABLED, true);
+        host.idle();
+        assertTrue(host.find(R.id.lock_icon).isShown());
+        assertTrue(host.keyguardDone.isEmpty());
+
+        // a secure keyguard stays up
+        shadowOf(host.app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        host.send(HostDriver.SET_KEYGUARD_ENABLED, false);
+        host.idle();
+        assertTrue(host.find(R.id.lock_icon).isShown());
+    }
+
+    @Test
+    public void screenOffOrADreamOnASecurePhoneBringsTheKeyguardBack() {
+        host.start();
+        host.send(HostDriver.KEYGUARD_DONE, true);
+        host.idle();
+        host.send(DREAMING_STARTED, null);
+        host.idle();
+        assertNull(host.window());
+
+        host.send(HostDriver.SCREEN_OFF, new Bundle());
+        host.idle();
+        assertTrue(host.query(HostDriver.IS_SHOWING));
+        assertNotNull(host.window());
+
+        host.send(HostDriver.KEYGUARD_DONE, true);
+        host.idle();
+        shadowOf(host.app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        host.send(DREAMING_STARTED, null);
+        host.idle();
+        assertTrue(host.query(HostDriver.IS_SHOWING));
+        assertNotNull(host.window());
+    }
+
+    @Test
+    public void setTransparentHidesTheLockScreenUntilCleared() {
+        host.start();
+        View lockIcon = host.find(R.id.lock_icon);
+        host.send(HostDriver.SET_TRANSPARENT, true);
+        assertFalse(lockIcon.isShown());
+        host.send(HostDriver.SET_TRANSPARENT, false);
+        assertTrue(lockIcon.isShown());
+    }
+
+    @Test
+    public void touchesTheHostForwardsDragTheLockIcon() {
+        start();
+        int dy = 2 * new SpeedRecorder().getUnlockDistance();
+        long down = SystemClock.uptimeMillis();
+        float x = 200, y = 600;
+        hostTouch(down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            hostTouch(down, MotionEvent.ACTION_MOVE, x, y - dy * i / 4f);
+        }
+        hostTouch(down, MotionEvent.ACTION_UP, x, y - dy);
+        host.idle();
+        assertEquals(1, host.keyguardDone.size());
+        assertNull(host.window());
+    }
+
+    @Test
+    @Config(shadows = WakingPowerManager.class)
+    public void pluggingInWhileTheScreenIsOffWakesIt() {
+        start();
+        PowerManager pm = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIsInteractive(false);
+        host.send(HostDriver.SCREEN_OFF, new Bundle());
+        host.app.sendBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC));
+        settle();
+        assertTrue(pm.isInteractive());
+
+        // unplugging does not wake it
+        shadowOf(pm).setIsInteractive(false);
+        host.app.sendBroadcast(battery(0));
+        settle();
+        assertFalse(pm.isInteractive());
+    }
+
+    /** PowerManager's wake-up, which Robolectric's shadow leaves out: the device becomes interactive. */
+    @Implements(PowerManager.class)
+    public static class WakingPowerManager extends ShadowPowerManager {
+        @Implementation
+        protected void wakeUp(long time) {
+            setIsInteractive(true);
+        }
+    }
+
+    private static Intent battery(int plugged) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged != 0
+                        ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+    }
+
+    /** A touch the host forwards to the plug-in (dispatch). */
+    private void hostTouch(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        host.send(HostDriver.DISPATCH, event);
+        event.recycle();
     }
 
     /** The host's start, with the window given the focus as the host's window manager does. */

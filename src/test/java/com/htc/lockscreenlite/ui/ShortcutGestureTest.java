@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -22,6 +25,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
@@ -276,6 +280,57 @@ public class ShortcutGestureTest {
         idleMs(2000);
         assertNull(shadowOf(host.app).getNextStartedActivity());
         assertTrue(host.keyguardDone.isEmpty());
+    }
+
+    @Test
+    public void inSenseHomeWithOnlyBlinkFeedOnTheLeftTargetIsTheFeed() {
+        ComponentName sense = new ComponentName("com.htc.launcher", "com.htc.launcher.Launcher");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(sense);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(sense, home);
+        Robolectric.setupContentProvider(PanelStatus.class, "com.htc.launcher.masthead_state");
+        start();
+
+        // the left arrow's target icon comes before its arrows
+        ImageView left = (ImageView) ((ViewGroup) host.find(R.id.arrows_left)).getChildAt(0);
+        assertEquals(R.drawable.icon_indicator_prism_dark_l, shadowOf(left.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The launcher's panel state: BlinkFeed on, the widget panel off. */
+    public static class PanelStatus extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "blinkFeed", "widgetPanel" });
+            cursor.addRow(new Object[] { 1, 0 });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** PowerManager's sleep, which Robolectric's shadow leaves out: the device stops being interactive. */

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.htc.lockscreenlite.R;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreenlite.wrapper.IccCardConstants.State;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -180,9 +184,13 @@ public class SimUnlockTest {
         SimCard sim2 = SimCard.get(1);
         sim2.setPin("2468", 3);
         sim2.setState(SimCard.PIN_REQUIRED);
+        Settings.System.putString(host.app.getContentResolver(), "slot_2_user_text", "Work");
         host.start();
         DualIccUnlockScreen chooser = find(DualIccUnlockScreen.class);
         assertNotNull("chooser shown", chooser);
+        // a slot's label is the name its user gave it, else the default
+        assertEquals(host.app.getString(R.string.preferred_network_1), text(chooser, R.id.title_slot1));
+        assertEquals("Work", text(chooser, R.id.title_slot2));
         assertEquals("Available", text(chooser, R.id.summary_slot1));
         assertEquals("PIN-locked", text(chooser, R.id.summary_slot2));
 
@@ -313,6 +321,42 @@ public class SimUnlockTest {
         waitFor(() -> !host.keyguardDone.isEmpty());
         assertEquals(1, host.keyguardDone.size());
         assertEquals(State.READY, KeyguardUpdateMonitor.getInstance(host.app).getSimState());
+    }
+
+    @Test
+    public void theEmergencyButtonOpensTheEmergencyDialer() {
+        sim.setPin("1234", 3);
+        sim.setState(SimCard.PIN_REQUIRED);
+        host.start();
+        HtcSimPukUnlockScreen screen = find(HtcSimPukUnlockScreen.class);
+        assertTrue(screen.findViewById(R.id.cmd_bar_btn_1).isShown());
+
+        click(screen, R.id.cmd_bar_btn_1);
+
+        assertEquals("com.android.phone.EmergencyDialer.DIAL",
+                shadowOf(host.app).getNextStartedActivity().getAction());
+        assertTrue(host.keyguardDone.isEmpty());
+    }
+
+    @Test
+    public void verifyUnlockIsAnsweredWhenTheScreenGoesOffOrThePinPasses() throws Exception {
+        sim.setPin("1234", 3);
+        sim.setState(SimCard.PIN_REQUIRED);
+        // the phone's keyguard counts a locked SIM as secure
+        shadowOf(host.app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        host.start();
+
+        host.verifyUnlock();
+        assertTrue(host.exitResults.isEmpty());
+        host.send(HostDriver.SCREEN_OFF, new Bundle());
+        assertEquals(List.of(false), host.exitResults);
+
+        host.send(HostDriver.SCREEN_ON, (Handler.Callback) msg -> true);
+        host.verifyUnlock();
+        enter(find(HtcSimPukUnlockScreen.class), "1234");
+        waitFor(() -> host.exitResults.size() == 2);
+        assertEquals(List.of(false, true), host.exitResults);
+        assertNull(host.window());
     }
 
     /** Types the digits on the screen's keypad and presses OK. */

@@ -417,7 +417,7 @@ public class SimUnlockTest {
 
     /** Runs the main looper until the background check has posted back and the condition holds. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             host.idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -205,8 +205,10 @@ public class KeyguardUpdateMonitor {
         // A new callback hears the main slot's current carrier text, which would otherwise reach
         // it only at the next change.
         int slot = getMainSlotId();
-        callback.onRefreshCarrierInfo(getTelephonyPlmn(slot), getTelephonySpn(slot), slot);
-        callback.onRefreshCarrierInfo(getTelephonyPlmn(slot), getTelephonySpn(slot));
+        CharSequence plmn = getTelephonyPlmn(slot);
+        CharSequence spn = getTelephonySpn(slot);
+        callback.onRefreshCarrierInfo(plmn, spn, slot);
+        callback.onRefreshCarrierInfo(plmn, spn);
     }
 
     public void removeCallback(KeyguardUpdateMonitorCallback callback) {
@@ -420,16 +422,15 @@ public class KeyguardUpdateMonitor {
      * here; it gives UNKNOWN when it cannot be reached. Without it, the last state heard.
      */
     public synchronized IccCardConstants.State getSimState(int slot) {
-        IccCardConstants.State state = mSimStates.get(slot);
-        if (state == null || mTelephonyMonitor != null) {
-            int value = TelephonyMonitorReflection.UNKNOWN;
-            if (mTelephonyMonitor != null) {
-                value = TelephonyMonitorReflection.getSimState(mTelephonyMonitor, slot);
-            }
-            state = toIccState(value);
-            if (!mSimStates.containsKey(slot)) {
-                mSimStates.put(slot, state);
-            }
+        if (mTelephonyMonitor == null) {
+            IccCardConstants.State state = mSimStates.get(slot);
+            return state != null ? state : IccCardConstants.State.UNKNOWN;
+        }
+        IccCardConstants.State state = toIccState(
+                TelephonyMonitorReflection.getSimState(mTelephonyMonitor, slot));
+        // The first reading is what later changes are compared with.
+        if (!mSimStates.containsKey(slot)) {
+            mSimStates.put(slot, state);
         }
         return state;
     }

@@ -3,6 +3,10 @@ package com.htc.lockscreenlite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,17 +15,20 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.htc.launcher.LauncherProvider;
 import com.htc.lockscreen.telephony.SimCard;
 import com.htc.lockscreenlite.ctrl.LSState;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreenlite.keyguard.KeyguardViewMediator;
 import com.htc.lockscreenlite.setting.SettingDB;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -43,6 +50,7 @@ public class HostDriver {
     public final List<boolean[]> keyguardDone = new ArrayList<>();
     /** What the host's exit callbacks received (verifyUnlock). */
     public final List<Boolean> exitResults = new ArrayList<>();
+    private boolean mLauncherRegistered = false;
 
     /** A set-up phone (setup wizard done). Set SIM cards and settings up before calling start(). */
     public HostDriver() {
@@ -59,6 +67,31 @@ public class HostDriver {
         send(SCREEN_ON, (Handler.Callback) msg -> true);
         idle();
         return this;
+    }
+
+    /**
+     * A shortcut in the launcher's bar (the launcher's provider stand-in, readable by the lock
+     * screen), stored as the launcher does: the icon as a PNG blob; a null intent is left out.
+     */
+    public void addShortcut(int cell, String title, Intent intent, int count) {
+        if (!mLauncherRegistered) {
+            Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
+            shadowOf(app).grantPermissions("com.htc.launcher.permission.READ_SETTINGS");
+            mLauncherRegistered = true;
+        }
+        ContentValues row = new ContentValues();
+        row.put("title", title);
+        row.put("cellX", cell);
+        row.put("itemType", 0);
+        row.put("iconType", 1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        row.put("icon", png.toByteArray());
+        if (intent != null) {
+            row.put("intent", intent.toUri(0));
+        }
+        row.put("notifyCount", count);
+        app.getContentResolver().insert(Uri.parse("content://" + LauncherProvider.AUTHORITY + "/launcher_bar"), row);
     }
 
     public void send(int what, Object obj) {

@@ -9,18 +9,14 @@ import android.app.backup.BackupDataInput;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 
 import com.htc.lockscreenlite.Const;
 import com.htc.lockscreenlite.HostDriver;
+import com.htc.lockscreenlite.OneRowProvider;
 import com.htc.lockscreenlite.debug.MyLog;
 
 import java.io.File;
@@ -85,37 +81,9 @@ public class LSBackupAgentTest {
     }
 
     /** DNA transfer's provider, answering whether a phone-to-phone transfer runs. */
-    public static class DnaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { "IS_DNA_RUNNING" });
-            cursor.addRow(new Object[] { 1 });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+    public static class DnaProvider extends OneRowProvider {
+        public DnaProvider() {
+            super(new String[] { "IS_DNA_RUNNING" }, new Object[] { 1 });
         }
     }
 

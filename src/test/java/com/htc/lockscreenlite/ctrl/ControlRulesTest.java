@@ -3,13 +3,10 @@ package com.htc.lockscreenlite.ctrl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import com.htc.launcher.LauncherProvider;
 import com.htc.lockscreen.telephony.SimCard;
 import com.htc.lockscreenlite.HostDriver;
 import com.htc.lockscreenlite.R;
@@ -22,7 +19,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -50,13 +46,7 @@ public class ControlRulesTest {
     @Test
     public void powerSaverSettingReachesLSStateAndHidesTheShortcuts() {
         restart();
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        shadowOf(host.app).grantPermissions("com.htc.launcher.permission.READ_SETTINGS");
-        ContentValues row = new ContentValues();
-        row.put("title", "Mail");
-        row.put("cellX", 0);
-        row.put("intent", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Mail").toUri(0));
-        host.app.getContentResolver().insert(Uri.parse("content://" + LauncherProvider.AUTHORITY + "/launcher_bar"), row);
+        host.addShortcut(0, "Mail", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Mail"), 0);
         host.start();
         settle();
         assertEquals(View.VISIBLE, host.find(R.id.shortcut_panel).getVisibility());

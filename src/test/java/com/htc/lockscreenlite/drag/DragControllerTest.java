@@ -3,14 +3,11 @@ package com.htc.lockscreenlite.drag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.htc.launcher.LauncherProvider;
 import com.htc.lockscreenlite.HostDriver;
 import com.htc.lockscreenlite.R;
 
@@ -20,7 +17,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -41,7 +37,7 @@ public class DragControllerTest {
 
     @Test
     public void onlyAReleaseBeyondTheUnlockDistanceIsADrop() {
-        addShortcut();
+        host.addShortcut(0, "Mail", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Mail"), 0);
         host.start();
         host.idle();
         shadowOf(host.state().getNonUILooper()).idle(); // the shortcut bar is read in the background
@@ -73,19 +69,6 @@ public class DragControllerTest {
             assertEquals("row " + i, row[3], mDragEnds.get(i));
             assertEquals("row " + i, (Boolean) row[3] ? 1 : 0, host.keyguardDone.size());
         }
-    }
-
-    /** One shortcut in the launcher's bar, first cell. */
-    private void addShortcut() {
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        shadowOf(host.app).grantPermissions("com.htc.launcher.permission.READ_SETTINGS");
-        ContentValues row = new ContentValues();
-        row.put("title", "Mail");
-        row.put("cellX", 0);
-        row.put("itemType", 0);
-        row.put("iconType", 1);
-        row.put("intent", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Mail").toUri(0));
-        host.app.getContentResolver().insert(Uri.parse("content://com.htc.launcher.settings/launcher_bar"), row);
     }
 
     /**

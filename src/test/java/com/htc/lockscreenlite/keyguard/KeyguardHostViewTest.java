@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.htc.launcher.LauncherProvider;
 import com.htc.lockscreen.telephony.SimCard;
 import com.htc.lockscreenlite.HostDriver;
 import com.htc.lockscreenlite.R;
@@ -28,7 +25,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -47,15 +43,7 @@ public class KeyguardHostViewTest {
 
     @Test
     public void lockScreenPageShowsLockIconFooterAndShortcuts() {
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        shadowOf(host.app).grantPermissions("com.htc.launcher.permission.READ_SETTINGS");
-        ContentValues row = new ContentValues();
-        row.put("title", "Camera");
-        row.put("cellX", 1);
-        row.put("itemType", 0);
-        row.put("iconType", 1);
-        row.put("intent", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Camera").toUri(0));
-        host.app.getContentResolver().insert(Uri.parse("content://com.htc.launcher.settings/launcher_bar"), row);
+        host.addShortcut(1, "Camera", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Camera"), 0);
 
         host.start();
         // The shortcut bar is read on LSState's background looper, then handed to the footer.

@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,9 +26,9 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.htc.launcher.LauncherProvider;
 import com.htc.lockscreenlite.Const;
 import com.htc.lockscreenlite.HostDriver;
+import com.htc.lockscreenlite.OneRowProvider;
 import com.htc.lockscreenlite.R;
 import com.htc.lockscreenlite.ctrl.LSState;
 import com.htc.lockscreenlite.ctrl.ShortcutCtrl;
@@ -42,7 +37,6 @@ import com.htc.lockscreenlite.setting.SettingDB;
 import com.htc.lockscreenlite.setting.SettingService;
 import com.htc.lockscreenlite.ui.footer.ShortcutSphere;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -73,9 +67,6 @@ public class ShortcutGestureTest {
     public void setUp() {
         // Frames come as the clock moves, so running animations do not move the clock themselves.
         ShadowChoreographer.setPaused(true);
-        // The launcher's shortcut bar, readable as the lock screen's package may read it.
-        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
-        shadowOf(host.app).grantPermissions("com.htc.launcher.permission.READ_SETTINGS");
     }
 
     @After
@@ -85,7 +76,7 @@ public class ShortcutGestureTest {
 
     @Test
     public void spheresAreFilledFromTheLaunchersBarAndAgainWhenItChanges() {
-        addShortcut(0, "Mail", MAIL, 3);
+        host.addShortcut(0, "Mail", MAIL, 3);
         start();
 
         ShortcutSphere mail = host.find(R.id.shortcutpanel_shortcut_01);
@@ -94,7 +85,7 @@ public class ShortcutGestureTest {
         assertTrue(spokenText(mail).startsWith("Mail, "));
         assertEquals(View.INVISIBLE, host.find(R.id.shortcutpanel_shortcut_03).getVisibility());
 
-        addShortcut(2, "News", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com")), 120);
+        host.addShortcut(2, "News", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com")), 120);
         host.app.sendBroadcast(new Intent(ShortcutCtrl.ACTION_LAUNCHER_BAR_CHANGED));
         settle();
 
@@ -105,7 +96,7 @@ public class ShortcutGestureTest {
 
     @Test
     public void draggingAnAppShortcutPastTheTargetStartsItAndDismissesAfterTheLaunchDelay() {
-        addShortcut(1, "Mail", MAIL, 0);
+        host.addShortcut(1, "Mail", MAIL, 0);
         start();
         View mail = host.find(R.id.shortcutpanel_shortcut_02);
 
@@ -129,7 +120,7 @@ public class ShortcutGestureTest {
         IntentFilter secure = new IntentFilter(HtcKeyguardActivityLauncher.SECURE_CAMERA_INTENT);
         secure.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(CAMERA, secure);
-        addShortcut(0, "Camera", new Intent(Intent.ACTION_MAIN).setComponent(CAMERA), 0);
+        host.addShortcut(0, "Camera", new Intent(Intent.ACTION_MAIN).setComponent(CAMERA), 0);
         start();
 
         drag(host.find(R.id.shortcutpanel_shortcut_01), 0, -dp(100));
@@ -144,7 +135,7 @@ public class ShortcutGestureTest {
 
     @Test
     public void aShortcutWithoutIntentShowsTheFailureToast() {
-        addShortcut(0, "Broken", null, 0);
+        host.addShortcut(0, "Broken", null, 0);
         start();
 
         drag(host.find(R.id.shortcutpanel_shortcut_01), 0, -dp(100));
@@ -155,7 +146,7 @@ public class ShortcutGestureTest {
 
     @Test
     public void aTapStartsTheShortcutOnlyWithAccessibilityOn() {
-        addShortcut(1, "Mail", MAIL, 0);
+        host.addShortcut(1, "Mail", MAIL, 0);
         start();
         View mail = host.find(R.id.shortcutpanel_shortcut_02);
 
@@ -194,7 +185,7 @@ public class ShortcutGestureTest {
 
     @Test
     public void aTapOnTheEasyAccessAreaPlaysTheHintArrowsWhileTheShortcutsFade() {
-        addShortcut(1, "Mail", MAIL, 0);
+        host.addShortcut(1, "Mail", MAIL, 0);
         start();
         View arrow = host.find(R.id.arrows_left);
         View panel = host.find(R.id.shortcut_panel);
@@ -236,7 +227,7 @@ public class ShortcutGestureTest {
 
     @Test
     public void hidingTheShortcutsThroughSettingServiceHidesThePanel() {
-        addShortcut(1, "Mail", MAIL, 0);
+        host.addShortcut(1, "Mail", MAIL, 0);
         start();
         assertEquals(View.VISIBLE, host.find(R.id.shortcut_panel).getVisibility());
 
@@ -252,7 +243,7 @@ public class ShortcutGestureTest {
 
     @Test
     public void kidModeBecomingHomeHidesTheShortcuts() {
-        addShortcut(1, "Mail", MAIL, 0);
+        host.addShortcut(1, "Mail", MAIL, 0);
         start();
         assertEquals(View.VISIBLE, host.find(R.id.shortcut_panel).getVisibility());
 
@@ -272,7 +263,7 @@ public class ShortcutGestureTest {
     @Test
     public void beforeSetupIsDoneTheShortcutsAreHiddenAndASideSwipeLaunchesNothing() {
         Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
-        addShortcut(1, "Mail", MAIL, 0);
+        host.addShortcut(1, "Mail", MAIL, 0);
         start();
 
         assertEquals(View.INVISIBLE, host.find(R.id.shortcut_panel).getVisibility());
@@ -299,37 +290,9 @@ public class ShortcutGestureTest {
     }
 
     /** The launcher's panel state: BlinkFeed on, the widget panel off. */
-    public static class PanelStatus extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { "blinkFeed", "widgetPanel" });
-            cursor.addRow(new Object[] { 1, 0 });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+    public static class PanelStatus extends OneRowProvider {
+        public PanelStatus() {
+            super(new String[] { "blinkFeed", "widgetPanel" }, new Object[] { 1, 0 });
         }
     }
 
@@ -370,22 +333,6 @@ public class ShortcutGestureTest {
 
     private int dp(int dp) {
         return (int) (dp * host.app.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    private void addShortcut(int cell, String title, Intent intent, int count) {
-        ContentValues row = new ContentValues();
-        row.put("title", title);
-        row.put("cellX", cell);
-        row.put("itemType", 0);
-        row.put("iconType", 1);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        row.put("icon", png.toByteArray());
-        if (intent != null) {
-            row.put("intent", intent.toUri(0));
-        }
-        row.put("notifyCount", count);
-        host.app.getContentResolver().insert(Uri.parse("content://" + LauncherProvider.AUTHORITY + "/launcher_bar"), row);
     }
 
     private static String count(View sphere) {

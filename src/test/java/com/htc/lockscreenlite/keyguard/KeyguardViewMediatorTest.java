@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.app.StatusBarManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,14 +41,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowStatusBarManager;
 
 /**
  * Issue 8: the host's jobs, driven through the mediator as the host drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardViewMediatorTest {
-    private static final int DREAMING_STARTED = 10009, APP_UPDATED = 10025;
+    private static final int DREAMING_STARTED = 10009, SHOW_ASSISTANT = 10018, APP_UPDATED = 10025;
 
     private final HostDriver host = new HostDriver();
 
@@ -146,6 +151,38 @@ public class KeyguardViewMediatorTest {
                 shadowOf(host.app).getNextStartedActivity().getAction());
         host.idle();
         assertEquals(1, host.keyguardDone.size());
+    }
+
+    @Test
+    public void showAssistantStartsTheInstalledAssistantAndDismisses() {
+        host.start();
+        host.send(SHOW_ASSISTANT, null);
+        host.idle();
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertTrue(host.keyguardDone.isEmpty());
+
+        ComponentName assistant = new ComponentName("com.example.assistant", "com.example.assistant.Assist");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(assistant);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_ASSIST);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(assistant, filter);
+        host.send(SHOW_ASSISTANT, null);
+        assertEquals(assistant, shadowOf(host.app).getNextStartedActivity().getComponent());
+        host.idle();
+        assertEquals(1, host.keyguardDone.size());
+    }
+
+    @Test
+    public void theStatusBarIsLockedWhileASecureKeyguardShows() {
+        shadowOf(host.app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        host.start();
+        ShadowStatusBarManager statusBar = Shadow.extract(host.app.getSystemService(Context.STATUS_BAR_SERVICE));
+        assertEquals(StatusBarManager.DISABLE_RECENT | StatusBarManager.DISABLE_EXPAND
+                | StatusBarManager.DISABLE_NOTIFICATION_TICKER, statusBar.getDisableFlags());
+
+        host.send(HostDriver.KEYGUARD_DONE, true);
+        host.idle();
+        assertEquals(StatusBarManager.DISABLE_NONE, statusBar.getDisableFlags());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 			mAppWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 		}else{
 			finish();
+			return;
 		}
 		mExtraConfigureOptions =  intent.getBundleExtra("appWidgetOptions");
 		mLockPatternUtils = new LockUtils(this);

@@ -161,7 +161,9 @@ public class HtcKeyguardAppWidgetPickActivityTest {
     }
 
     @Test
-    public void withoutTheAppWidgetIdExtraItFinishes() {
-        assertTrue(start(new Intent()).isFinishing());
+    public void withoutTheAppWidgetIdExtraItFinishesWithoutOpeningThePicker() {
+        HtcKeyguardAppWidgetPickActivity activity = start(new Intent());
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

@@ -7,7 +7,9 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.htc.lockscreenlite.debug.MyLog;
+import com.htc.lockscreenlite.service.NotificationService;
 import com.htc.lockscreenlite.util.LockUtils;
+import com.htc.lockscreenlite.util.MyUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -216,7 +218,8 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
 
 		final Intent msgIntent = new Intent(
 				"com.htc.lockscreen.notification");
-		mSysContext.startService(msgIntent);
+		msgIntent.putExtra(NotificationService.KEY_ACTION, NotificationService.ACTION_BACKUP_PASSWORD);
+		MyUtil.startService(mSysContext, msgIntent);
 
 		// Broadcasts a new recovery password. The file keeps the old hash until a commit replaces
 		// it.

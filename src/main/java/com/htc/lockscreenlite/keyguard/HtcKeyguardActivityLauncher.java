@@ -62,7 +62,8 @@ public class HtcKeyguardActivityLauncher {
     /**
      * Starts the activity; every caller passes dismissKeyguard false, as its own unlock path
      * dismisses the keyguard. An activity shown while locked appears over the keyguard
-     * (isHtcCamera is the same case for the GEP camera and is only logged).
+     * (isHtcCamera is the same case for the GEP camera and is only logged). A failed start
+     * reaches the caller.
      */
     public void launchActivity(Intent intent, boolean showsWhileLocked, boolean isHtcCamera,
             boolean dismissKeyguard) {
@@ -73,13 +74,18 @@ public class HtcKeyguardActivityLauncher {
 
     /**
      * Starts the activity and dismisses the keyguard, unless the activity may show over a secure
-     * keyguard, which then stays. Every caller passes a null onStarted.
+     * keyguard, which then stays. Every caller passes a null onStarted. A failed start is logged
+     * and the dismiss goes on.
      */
     public void launchActivityAndDismiss(Intent intent, boolean showsWhileLocked,
             boolean useDefaultAnimations, Runnable onStarted, boolean isHtcCamera) {
         MyLog.i(LOG_PREFIX, "launchActivityAndDismiss showsWhileLocked:" + showsWhileLocked
                 + " isHtcCamera:" + isHtcCamera);
-        startActivity(intent, useDefaultAnimations);
+        try {
+            startActivity(intent, useDefaultAnimations);
+        } catch (Exception e) {
+            MyLog.w(LOG_PREFIX, "launchActivityAndDismiss: " + intent, e);
+        }
         if (!(showsWhileLocked && isSecure())) {
             dismiss();
         }
@@ -99,7 +105,11 @@ public class HtcKeyguardActivityLauncher {
         boolean secure = isSecure();
         MyLog.i(LOG_PREFIX, "launchCamera secure:" + secure);
         if (secure) {
-            launchActivity(new Intent(SECURE_CAMERA_INTENT), true, false, false);
+            try {
+                launchActivity(new Intent(SECURE_CAMERA_INTENT), true, false, false);
+            } catch (Exception e) {
+                MyLog.w(LOG_PREFIX, "launchCamera", e);
+            }
         } else {
             launchActivityAndDismiss(new Intent(INSECURE_CAMERA_INTENT), false, true, null, false);
         }
@@ -114,7 +124,7 @@ public class HtcKeyguardActivityLauncher {
     }
 
     /**
-     * From the system UI context when LSState has one. Failures are logged, so the caller goes on.
+     * From the system UI context when LSState has one. Failures reach the caller.
      */
     private void startActivity(Intent intent, boolean useDefaultAnimations) {
         if (intent == null) {
@@ -132,10 +142,6 @@ public class HtcKeyguardActivityLauncher {
         if (!useDefaultAnimations) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            MyLog.w(LOG_PREFIX, "startActivity: " + intent, e);
-        }
+        context.startActivity(intent);
     }
 }

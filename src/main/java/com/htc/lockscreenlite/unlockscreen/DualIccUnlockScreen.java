@@ -387,13 +387,14 @@ public class DualIccUnlockScreen extends LinearLayout implements KeyguardSecurit
         } else if (id == mContinueButton.getId()) {
             // Only the first PIN/PUK-locked slot is reported and recorded, so slot 2 is skipped
             // when slot 1 is also locked. A slot that is only network-locked is never reported
-            // here. The keyguard is dismissed in every case.
+            // here. The keyguard is dismissed in every case. The lock is read before the report
+            // turns the slot READY.
             if (mSim1Locked) {
-                mUpdateMonitor.reportSIMUnlocked(sim1Type);
                 doDismissAction(sim1Type);
+                mUpdateMonitor.reportSIMUnlocked(sim1Type);
             } else if (mSim2Locked) {
-                mUpdateMonitor.reportSIMUnlocked(sim2Type);
                 doDismissAction(sim2Type);
+                mUpdateMonitor.reportSIMUnlocked(sim2Type);
             }
             mCallback.dismiss(true);
         }

@@ -3,14 +3,18 @@ package com.htc.lockscreenlite.ctrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.htc.lockscreenlite.HostDriver;
 import com.htc.lockscreenlite.debug.MyLog;
+import com.htc.lockscreenlite.service.NotificationService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +22,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The recovery password broadcasts of the Exchange (EAS) client and the platform, as the started lock screen gets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +97,20 @@ public class PasswordRecoveryCtrlTest {
         PasswordRecoveryCtrl ctrl = host.state().mPWRecoveryCtrl;
         assertFalse(ctrl.haveBackupPassword());
         assertFalse(ctrl.checkBackupPassword("12345678"));
+    }
+
+    @Test
+    public void aResetByTheRecoveryPasswordPostsTheChooseNewPasswordNotification() {
+        host.start();
+        // no hash matches on this host (above), so the reset a match leads to is run directly
+        ReflectionHelpers.callInstanceMethod(host.state().mPWRecoveryCtrl, "updatePassword",
+                ClassParameter.from(String.class, "12345678"));
+
+        Intent intent = shadowOf(host.app).getNextStartedService();
+        assertEquals(new ComponentName(host.app, NotificationService.class), intent.getComponent());
+        NotificationService service = Robolectric.buildService(NotificationService.class, intent)
+                .create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        assertNotNull(shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 }

@@ -78,7 +78,6 @@ public class NotificationServiceTest {
 
     @Test
     public void withoutTheActionExtraNothingIsPosted() {
-        // as PasswordRecoveryCtrl starts it after a recovery password unlock
         start(null);
         assertEquals(0, mNotifications.size());
         assertNull(shadowOf(mApp).getNextStartedActivity());

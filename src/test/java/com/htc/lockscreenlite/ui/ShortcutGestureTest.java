@@ -145,6 +145,18 @@ public class ShortcutGestureTest {
     }
 
     @Test
+    public void aShortcutToAnAppNotInstalledShowsTheFailureToast() {
+        host.addShortcut(0, "Mail", MAIL, 0);
+        start();
+        shadowOf(host.app).checkActivities(true); // com.example is not installed
+
+        drag(host.find(R.id.shortcutpanel_shortcut_01), 0, -dp(100));
+
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.lockscreen_start_application_fail)));
+    }
+
+    @Test
     public void aTapStartsTheShortcutOnlyWithAccessibilityOn() {
         host.addShortcut(1, "Mail", MAIL, 0);
         start();

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -255,6 +258,28 @@ public class SimUnlockTest {
     }
 
     @Test
+    public void dualSimContinueOnAPukLockedSlotReportsThePukAsSkipped() throws Exception {
+        ComponentName cellConn = new ComponentName("com.android.phone", "com.android.phone.CellConnService");
+        shadowOf(host.app.getPackageManager()).addServiceIfNotPresent(cellConn);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForService(cellConn,
+                new IntentFilter("android.intent.action.CELLCONNSERVICE"));
+        SimCard.setNumOfSim(2);
+        SimCard.get(1).setPuk("12345678", 10);
+        SimCard.get(1).setState(SimCard.PUK_REQUIRED);
+        host.start();
+
+        click(find(DualIccUnlockScreen.class), R.id.cmd_bar_btn_2);
+        host.idle();
+
+        // the verify service hears of a PUK verify (502) that did not pass
+        Intent verify = shadowOf(host.app).getNextStartedService();
+        assertEquals(cellConn, verify.getComponent());
+        assertEquals(502, verify.getIntExtra("verfiy_type", 0));
+        assertFalse(verify.getBooleanExtra("verfiy_result", true));
+        assertEquals(1, host.keyguardDone.size());
+    }
+
+    @Test
     public void simLockingLaterBringsItsPinScreen() throws Exception {
         sim.setPin("1234", 3);
         host.start();
@@ -324,12 +349,13 @@ public class SimUnlockTest {
     }
 
     @Test
-    public void theEmergencyButtonOpensTheEmergencyDialer() {
+    public void theEmergencyButtonIsLabelledAndOpensTheEmergencyDialer() {
         sim.setPin("1234", 3);
         sim.setState(SimCard.PIN_REQUIRED);
         host.start();
         HtcSimPukUnlockScreen screen = find(HtcSimPukUnlockScreen.class);
         assertTrue(screen.findViewById(R.id.cmd_bar_btn_1).isShown());
+        assertEquals("Emergency call", text(screen, R.id.cmd_bar_btn_1));
 
         click(screen, R.id.cmd_bar_btn_1);
 

@@ -1,6 +1,14 @@
 package com.htc.lockscreenlite.keyguard;
 
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.htc.lockscreenlite.HtcKeyguardAppWidgetPickActivity;
 import com.htc.lockscreenlite.R;
 import com.htc.lockscreenlite.ctrl.FaceLockCtrl;
 import com.htc.lockscreenlite.ctrl.LSState;
@@ -18,9 +27,10 @@ import com.htc.lockscreenlite.ui.footer.ButtonFooter;
 import com.htc.lockscreenlite.util.LockUtils;
 
 /**
- * The whole lock screen: the widget pager with the lock screen page, the footer, the hint views
- * and the sliding challenge that holds the security view of the current mode. It is the
- * KeyguardSecurityCallback of that view and tells the mediator when the keyguard is done.
+ * The whole lock screen: the widget pager with the lock screen page and the app widget pages, the
+ * footer, the hint views and the sliding challenge that holds the security view of the current
+ * mode. It is the KeyguardSecurityCallback of that view and tells the mediator when the keyguard
+ * is done.
  */
 public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCallback {
     private static final String TAG = "KgHostView";
@@ -45,6 +55,16 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     private HtcKeyguardActivityLauncher mActivityLauncher;
     private OnDismissAction mDismissAction;
 
+    private AppWidgetHost mAppWidgetHost;
+    private AppWidgetManager mAppWidgetManager;
+    /**
+     * The context of the hosted widgets: a widget's click starts its activity only once the
+     * keyguard is dismissed.
+     */
+    private Context mWidgetContext;
+    private Runnable mWidgetUnlockRunnable;
+    private boolean mClickOnWidgetButton = false;
+
     private KeyguardWidgetPager mWidgetPager;
     private SlidingChallengeLayout mSlidingChallengeLayout;
     private ButtonFooter mFooter;
@@ -66,6 +86,26 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
         Context sysContext = mLSState.getSystemUIContext();
         mSecurityModel = new KeyguardSecurityModel(sysContext);
         mActivityLauncher = new HtcKeyguardActivityLauncher(sysContext);
+        mAppWidgetManager = AppWidgetManager.getInstance(context);
+        mAppWidgetHost = new AppWidgetHost(context, HtcKeyguardAppWidgetPickActivity.KEYGUARD_HOST_ID);
+        mWidgetContext = new ContextWrapper(context) {
+            @Override
+            public void startIntentSender(final IntentSender intent, final Intent fillInIntent,
+                    final int flagsMask, final int flagsValues, final int extraFlags, final Bundle options) {
+                mWidgetUnlockRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            mContext.startIntentSender(intent, fillInIntent, flagsMask, flagsValues,
+                                    extraFlags, options);
+                        } catch (IntentSender.SendIntentException e) {
+                            MyLog.w(TAG, "widget launch failed", e);
+                        }
+                    }
+                };
+                dismiss(false);
+            }
+        };
         // The footer and the easy access layout read the manager from LSState while they are
         // inflated, so it is registered before the children exist.
         createViewStateManager();
@@ -124,7 +164,46 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
         if (mFooter != null) {
             mFooter.show();
         }
+        addWidgetPages();
+        mAppWidgetHost.startListening();
         goToLockScreen();
+    }
+
+    /**
+     * The pages after the default one: one frame per widget of LockUtils' list whose provider is
+     * still there.
+     */
+    private void addWidgetPages() {
+        LockUtils lockUtils = getLockPatternUtils();
+        if (mWidgetPager == null || lockUtils == null) {
+            return;
+        }
+        int firstWidgetPage = mWidgetPager.getDefaultPage() + 1;
+        mWidgetPager.removeViews(firstWidgetPage, mWidgetPager.getChildCount() - firstWidgetPage);
+        for (int appWidgetId : lockUtils.getAppWidgets()) {
+            AppWidgetProviderInfo info = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+            if (info == null) {
+                MyLog.w(TAG, "addWidgetPages: no provider for " + appWidgetId);
+                continue;
+            }
+            KeyguardWidgetFrame frame = new KeyguardWidgetFrame(mContext, null, 0);
+            frame.addView(mAppWidgetHost.createView(mWidgetContext, appWidgetId, info));
+            mWidgetPager.addView(frame);
+        }
+    }
+
+    /**
+     * Moves the pager to the page of the widget that the show options name.
+     */
+    public void showAppWidget(int appWidgetId) {
+        for (int i = 0; mWidgetPager != null && i < mWidgetPager.getChildCount(); i++) {
+            KeyguardWidgetFrame page = mWidgetPager.getWidgetPageAt(i);
+            View widget = page != null ? page.getChildAt(0) : null;
+            if (widget instanceof AppWidgetHostView
+                    && ((AppWidgetHostView) widget).getAppWidgetId() == appWidgetId) {
+                mWidgetPager.snapToPage(i);
+            }
+        }
     }
 
     /**
@@ -143,6 +222,8 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     public void cleanUp() {
         MyLog.i(TAG, "cleanUp");
         pauseSecurityView();
+        mAppWidgetHost.stopListening();
+        clearWidgetUnlockRunnable();
         if (mFooter != null) {
             mFooter.cleanUp();
         }
@@ -210,6 +291,10 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
             mDismissAction = null;
             action.onDismiss();
         }
+        if (mWidgetUnlockRunnable != null) {
+            mWidgetUnlockRunnable.run();
+            clearWidgetUnlockRunnable();
+        }
         if (mViewMediatorCallback != null) {
             mViewMediatorCallback.keyguardDone(authenticated);
         }
@@ -235,6 +320,7 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
             mCurrentSecurityMode = securityMode;
         } else {
             pauseSecurityView();
+            clearWidgetUnlockRunnable();
             mCurrentSecurityMode = hasSecurityView(securityMode) ? SecurityMode.None : securityMode;
         }
         mSecurityShowing = showSecurity;
@@ -271,9 +357,13 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     }
 
     /**
-     * Biometric is shown through its backup, the view of the plain security mode.
+     * Biometric is shown through its backup, the view of the plain security mode; Pattern through
+     * the account view while an account can confirm its password.
      */
     private SecurityMode getBackupSecurityMode(SecurityMode mode) {
+        if (mode == SecurityMode.Pattern && mLSState != null && mLSState.getEnableFallback()) {
+            return SecurityMode.Account;
+        }
         return mode == SecurityMode.Biometric ? getSecurityMode() : mode;
     }
 
@@ -288,6 +378,8 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
                 return R.layout.keyguard_password_view;
             case Pattern:
                 return R.layout.keyguard_pattern_view;
+            case Account:
+                return R.layout.keyguard_account_view;
             case SimPin:
             case SimPuk:
                 return R.layout.keyguard_sim_pin_puk_view;
@@ -334,6 +426,7 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
             if (faceLockCtrl != null) {
                 faceLockCtrl.setKeyguardCallback(this);
                 faceLockCtrl.initializeView((View) mSecurityView);
+                faceLockCtrl.start();
             }
         }
         resumeSecurityView(RESUME_REASON_VIEW_REVEALED);
@@ -470,19 +563,49 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     }
 
     /**
-     * No app widget is hosted here, so nothing posts a widget unlock.
+     * The launch of a widget's click, waiting for the keyguard to be dismissed.
      */
     public Runnable getWidgetUnlockRunnable() {
-        return null;
+        return mWidgetUnlockRunnable;
     }
 
     public void clearWidgetUnlockRunnable() {
+        mWidgetUnlockRunnable = null;
     }
 
     /**
-     * No app widget is hosted here, so no tap lands on a widget button.
+     * True when the last touch went down on a clickable view of a hosted widget.
      */
     public boolean isClickOnWidgetButton() {
+        return mClickOnWidgetButton;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && mWidgetPager != null) {
+            KeyguardWidgetFrame page = mWidgetPager.getWidgetPageAt(mWidgetPager.getCurrentPage());
+            View widget = page != null ? page.getChildAt(0) : null;
+            mClickOnWidgetButton = widget instanceof AppWidgetHostView
+                    && isOnClickableView(widget, (int) event.getRawX(), (int) event.getRawY());
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    private static boolean isOnClickableView(View view, int x, int y) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        if (view.getVisibility() != View.VISIBLE || x < location[0] || y < location[1]
+                || x >= location[0] + view.getWidth() || y >= location[1] + view.getHeight()) {
+            return false;
+        }
+        if (view.isClickable()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (isOnClickableView(((ViewGroup) view).getChildAt(i), x, y)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -525,8 +648,8 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
     }
 
     /**
-     * Shows the backup of the current mode. Only Biometric has one here, the view of the plain
-     * mode; face unlock stops when it takes over.
+     * Shows the backup of the current mode: for Biometric the view of the plain mode, where face
+     * unlock stops, and for Pattern the account view.
      */
     @Override
     public void showBackupSecurity() {

@@ -25,6 +25,7 @@ public class KeyguardSecurityModel {
         Password, // alphanumeric password
         PIN, // numeric password
         Biometric, // face unlock, backed by Pattern, PIN or Password
+        Account, // forgot pattern: the pattern's backup, an account's password
         SimPin,
         SimPuk,
         NetworkLock, // network (ME) lock of the SIM

@@ -289,8 +289,9 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorReflection {
     }
 
     /**
-     * Puts the keyguard window on screen (once) and tells the monitor's callbacks. An
-     * "htc_lockscreen_action" in the options then goes on to doKeyguardAction.
+     * Puts the keyguard window on screen (once) and tells the monitor's callbacks. A widget id
+     * under KEYGUARD_SHOW_APPWIDGET in the options brings that widget's page, and an
+     * "htc_lockscreen_action" goes on to doKeyguardAction.
      */
     private void showLocked(Bundle options) {
         if (!mExternallyEnabled) {
@@ -313,6 +314,10 @@ public class KeyguardViewMediator extends HtcKeyguardViewMediatorReflection {
             adjustStatusBarLocked();
         }
 
+        if (options != null && options.containsKey(LockUtils.KEYGUARD_SHOW_APPWIDGET)
+                && mKeyguardHostView != null) {
+            mKeyguardHostView.showAppWidget(options.getInt(LockUtils.KEYGUARD_SHOW_APPWIDGET));
+        }
         if (options != null && options.containsKey(KEY_LOCKSCREEN_ACTION)) {
             doKeyguardAction(options);
         }

@@ -5,19 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.htc.lockscreen.telephony.SimCard;
 import com.htc.lockscreenlite.HostDriver;
 import com.htc.lockscreenlite.R;
+import com.htc.lockscreenlite.keyguard.KeyguardSecurityModel.SecurityMode;
 import com.htc.lockscreenlite.ui.footer.ShortcutSphere;
 import com.htc.lockscreenlite.unlockscreen.HtcSimPukUnlockScreen;
+import com.htc.lockscreenlite.util.LockUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +41,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The keyguard window's KeyguardHostView joining its parts: the lock screen page, dismiss with and
- * without a security view, and the widget pager reporting page moves to the view state manager.
+ * without a security view, the hosted widgets' pages, and the widget pager reporting page moves to
+ * the view state manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardHostViewTest {
@@ -107,6 +119,77 @@ public class KeyguardHostViewTest {
         // onPageBeginMoving hides the page left, onPageEndMoving shows the page reached.
         assertEquals(List.of(View.INVISIBLE), defaultPageHints);
         assertEquals(List.of(View.VISIBLE), secondPageHints);
+    }
+
+    @Test
+    public void widgetPagesFollowTheListAndTheShowOptionBringsItsPage() throws Exception {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example", "com.example.Clock");
+        shadowOf(AppWidgetManager.getInstance(host.app)).addBoundWidget(7, clock);
+        host.start();
+        // The host's LockPatternUtils keeps the list (LockUtils falls back to none here): 8, whose
+        // provider is gone, and 7.
+        Field utils = host.state().getClass().getDeclaredField("mLockPatternUtils");
+        utils.setAccessible(true);
+        utils.set(host.state(), new LockUtils(host.app) {
+            @Override
+            public int[] getAppWidgets() {
+                return new int[] {8, 7};
+            }
+        });
+        host.send(HostDriver.KEYGUARD_DONE, true);
+        Bundle options = new Bundle();
+        options.putInt(LockUtils.KEYGUARD_SHOW_APPWIDGET, 7);
+        host.send(HostDriver.DO_KEYGUARD_TIMEOUT, options);
+        host.idle();
+
+        KeyguardWidgetPager pager = host.find(R.id.app_widget_container);
+        assertEquals(2, pager.getChildCount());
+        AppWidgetHostView widget = (AppWidgetHostView) pager.getWidgetPageAt(1).getChildAt(0);
+        assertEquals(7, widget.getAppWidgetId());
+        assertEquals(1, pager.getCurrentPage());
+
+        // The widget's click waits for the keyguard to go, then starts its activity.
+        Intent calendar = new Intent().setClassName("com.example", "com.example.Calendar");
+        widget.getContext().startIntentSender(PendingIntent.getActivity(host.app, 0, calendar,
+                PendingIntent.FLAG_IMMUTABLE).getIntentSender(), null, 0, 0, 0, null);
+        host.idle();
+        assertEquals(2, host.keyguardDone.size()); // the host's done above, then this one
+        assertEquals(calendar.getComponent(), shadowOf(host.app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void forgotPatternAccountViewUnlocksWithTheAccountsPasswordOnly() {
+        AccountManager accounts = AccountManager.get(host.app);
+        shadowOf(accounts).addAuthenticator("com.google");
+        Account account = new Account("user@example.com", "com.google");
+        shadowOf(accounts).addAccount(account);
+        accounts.setPassword(account, "secret");
+        host.start();
+        // The pattern's backup; no pattern lock can be set on this host to reach it from there.
+        host.state().getKeyguardViewStateManager().updateScreen(true, SecurityMode.Account);
+        host.idle();
+        TextView hint = host.find(R.id.account_hint);
+        String instructions = hint.getText().toString();
+
+        signIn("user@example.com", "");
+        assertEquals(instructions, hint.getText().toString());
+        signIn("other@example.com", "secret");
+        assertEquals(host.app.getString(R.string.lockscreen_account_wrong), hint.getText().toString());
+        hint.setText(instructions);
+        signIn("user@example.com", "wrong");
+        assertEquals(host.app.getString(R.string.lockscreen_account_wrong), hint.getText().toString());
+        assertTrue(host.keyguardDone.isEmpty());
+        signIn("user@example.com", "secret");
+        assertEquals(1, host.keyguardDone.size());
+        assertTrue(host.keyguardDone.get(0)[0]);
+    }
+
+    private void signIn(String name, String password) {
+        ((TextView) host.find(R.id.login)).setText(name);
+        ((TextView) host.find(R.id.password)).setText(password);
+        host.find(R.id.sign_in).performClick();
+        host.idle();
     }
 
     @Test

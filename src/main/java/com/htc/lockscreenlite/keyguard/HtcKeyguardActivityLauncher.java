@@ -69,23 +69,18 @@ public class HtcKeyguardActivityLauncher {
             boolean dismissKeyguard) {
         MyLog.i(LOG_PREFIX, "launchActivity showsWhileLocked:" + showsWhileLocked + " isHtcCamera:"
                 + isHtcCamera + " dismissKeyguard:" + dismissKeyguard);
-        startActivity(intent, true);
+        launch(intent, true);
     }
 
     /**
      * Starts the activity and dismisses the keyguard, unless the activity may show over a secure
-     * keyguard, which then stays. Every caller passes a null onStarted. A failed start is logged
-     * and the dismiss goes on.
+     * keyguard, which then stays. Every caller passes a null onStarted.
      */
     public void launchActivityAndDismiss(Intent intent, boolean showsWhileLocked,
             boolean useDefaultAnimations, Runnable onStarted, boolean isHtcCamera) {
         MyLog.i(LOG_PREFIX, "launchActivityAndDismiss showsWhileLocked:" + showsWhileLocked
                 + " isHtcCamera:" + isHtcCamera);
-        try {
-            startActivity(intent, useDefaultAnimations);
-        } catch (Exception e) {
-            MyLog.w(LOG_PREFIX, "launchActivityAndDismiss: " + intent, e);
-        }
+        startActivity(intent, useDefaultAnimations);
         if (!(showsWhileLocked && isSecure())) {
             dismiss();
         }
@@ -105,11 +100,7 @@ public class HtcKeyguardActivityLauncher {
         boolean secure = isSecure();
         MyLog.i(LOG_PREFIX, "launchCamera secure:" + secure);
         if (secure) {
-            try {
-                launchActivity(new Intent(SECURE_CAMERA_INTENT), true, false, false);
-            } catch (Exception e) {
-                MyLog.w(LOG_PREFIX, "launchCamera", e);
-            }
+            startActivity(new Intent(SECURE_CAMERA_INTENT), true);
         } else {
             launchActivityAndDismiss(new Intent(INSECURE_CAMERA_INTENT), false, true, null, false);
         }
@@ -124,9 +115,20 @@ public class HtcKeyguardActivityLauncher {
     }
 
     /**
-     * From the system UI context when LSState has one. Failures reach the caller.
+     * Failures are logged, so the caller goes on.
      */
     private void startActivity(Intent intent, boolean useDefaultAnimations) {
+        try {
+            launch(intent, useDefaultAnimations);
+        } catch (Exception e) {
+            MyLog.w(LOG_PREFIX, "startActivity: " + intent, e);
+        }
+    }
+
+    /**
+     * From the system UI context when LSState has one. Failures reach the caller.
+     */
+    private void launch(Intent intent, boolean useDefaultAnimations) {
         if (intent == null) {
             return;
         }

@@ -171,15 +171,13 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
 
     /**
      * The pages after the default one: one frame per widget of LockUtils' list whose provider is
-     * still there.
+     * still there. The mediator inflates a new host view for each show, so they are added once.
      */
     private void addWidgetPages() {
         LockUtils lockUtils = getLockPatternUtils();
         if (mWidgetPager == null || lockUtils == null) {
             return;
         }
-        int firstWidgetPage = mWidgetPager.getDefaultPage() + 1;
-        mWidgetPager.removeViews(firstWidgetPage, mWidgetPager.getChildCount() - firstWidgetPage);
         for (int appWidgetId : lockUtils.getAppWidgets()) {
             AppWidgetProviderInfo info = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
             if (info == null) {

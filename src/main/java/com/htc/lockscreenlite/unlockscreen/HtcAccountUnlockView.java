@@ -58,8 +58,9 @@ public class HtcAccountUnlockView extends LinearLayout implements KeyguardSecuri
         if (mCallback != null) {
             mCallback.userActivity(0);
         }
+        AccountManager accountManager = AccountManager.get(getContext());
         Account account = null;
-        for (Account a : AccountManager.get(getContext()).getAccountsByType(ACCOUNT_TYPE)) {
+        for (Account a : accountManager.getAccountsByType(ACCOUNT_TYPE)) {
             if (a.name.equalsIgnoreCase(name)) {
                 account = a;
             }
@@ -72,7 +73,7 @@ public class HtcAccountUnlockView extends LinearLayout implements KeyguardSecuri
         Bundle options = new Bundle();
         options.putString(AccountManager.KEY_PASSWORD, password);
         // The answer comes to run() on the main thread.
-        AccountManager.get(getContext()).confirmCredentials(account, options, null, this, null);
+        accountManager.confirmCredentials(account, options, null, this, null);
     }
 
     @Override

@@ -136,6 +136,16 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 					  // This is thrown if they're already bound, or otherwise not
 					  // allowed to be bound.
 					  MyLog.w(TAG, "IllegalArgumentException", e);
+					  // As when no provider is found: the id allocated above and the starting id
+					  // are released, and the screen locks with no widget to show.
+					  int userId = MyUtil.getUserId();
+					  if (appWidgetId != 0 && data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) == 0) {
+						  AppWidgetReflection.deleteAppWidgetIdForSystem(appWidgetId, userId);
+					  }
+					  if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+						  AppWidgetReflection.deleteAppWidgetIdForSystem(mAppWidgetId, userId);
+					  }
+					  finishDelayedAndShowLockScreen(0);
 					}
 				}else{
 					if(mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {

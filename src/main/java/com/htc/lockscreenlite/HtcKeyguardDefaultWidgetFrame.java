@@ -91,6 +91,7 @@ public class HtcKeyguardDefaultWidgetFrame  extends KeyguardWidgetFrame{
         if (view == null) {
             return null;
         }
+        initWidgetHintArrow();
         final ImageView targetView = view;
         
         Animation.AnimationListener AniamtionLs = new Animation.AnimationListener() {

@@ -19,6 +19,7 @@ import android.view.WindowManagerGlobal;
 
 import com.htc.lockscreenlite.debug.MyLog;
 import com.htc.lockscreenlite.util.LockUtils;
+import com.htc.lockscreenlite.util.MyUtil;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The keyguard's "add widget" page starts this activity with the widget id it reserved. */
@@ -144,6 +146,13 @@ public class HtcKeyguardAppWidgetPickActivityTest {
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42));
         assertEquals(42, mLockNow.get(0).getInt(LockUtils.KEYGUARD_SHOW_APPWIDGET));
         waitForTheFinish(activity);
+    }
+
+    @Test
+    public void theWidgetIdsAreAskedForUnderThisProcesssUser() {
+        // user 10's first app uid
+        ShadowProcess.setUid(10 * 100000 + 10001);
+        assertEquals(10, MyUtil.getUserId());
     }
 
     @Test

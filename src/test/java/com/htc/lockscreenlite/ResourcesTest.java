@@ -1,7 +1,10 @@
 package com.htc.lockscreenlite;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import com.htc.lockscreenlite.unlockscreen.HtcPatternUnlockView;
 import com.htc.lockscreenlite.unlockscreen.HtcPinKeyboard;
 import com.htc.lockscreenlite.unlockscreen.HtcSimPukUnlockScreen;
 import com.htc.lockscreenlite.unlockscreen.MtkNetworkLockView;
+import com.htc.lockscreenlite.util.ImageUtil;
 import com.htc.lockscreenlite.widget.lockiconview.LockIcon;
 import com.htc.lockscreenlite.widget.lockiconview.LockIconArrow;
 import com.htc.lockscreenlite.widget.lockiconview.LockIconView;
@@ -92,6 +96,12 @@ public class ResourcesTest {
                 R.id.lockscreen_slot_1_lock, ImageView.class, R.id.lockscreen_slot_2_lock, ImageView.class,
                 R.id.slot_1_lock_frame, RelativeLayout.class, R.id.slot_2_lock_frame, RelativeLayout.class,
                 R.id.cmd_bar_btn_2, HtcIconButton.class, R.id.command_bar2, HtcFooter.class);
+    }
+
+    @Test
+    public void tintingADrawableWithoutASizeGivesNoBitmap() {
+        // a plain colour reports -1 for its intrinsic width and height
+        assertNull(ImageUtil.getBitmap(new ColorDrawable(Color.RED), Color.WHITE));
     }
 
     /** The keypad's buttons: the digits, and ok/backspace as the SIM and PIN views cast them. */

@@ -276,6 +276,10 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
         MyLog.i(LOG_PREFIX, "uninit");
         synchronized (this) {
             mInit = false;
+            MyUtil.removeMessage(mUIHandler, WHAT_UI_INIT);
+            if (mUpdateMonitor != null) {
+                mUpdateMonitor.removeCallback(mBootCmpListener);
+            }
             unregisterLocked();
             unregisterReceiver();
             if (mScreenChangeCallback != null) {

@@ -178,9 +178,14 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
 		try {
 			final RandomAccessFile raf = new RandomAccessFile(
 					getLockPasswordFilename(), "r");
-			final byte[] stored = new byte[(int) raf.length()];
-			final int got = raf.read(stored, 0, stored.length);
-			raf.close();
+			final byte[] stored;
+			final int got;
+			try {
+				stored = new byte[(int) raf.length()];
+				got = raf.read(stored, 0, stored.length);
+			} finally {
+				raf.close();
+			}
 			// An empty file reads 0 or -1 bytes and counts as no backup, so nothing matches.
 			if (got <= 0) {
 				return false;
@@ -275,13 +280,16 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
 		try {
 			// Write the hash to file
 			RandomAccessFile raf = new RandomAccessFile(name, "rw");
-			// Truncate the file if the hash is null or empty
-			if (hash == null || hash.length == 0) {
-				raf.setLength(0);
-			} else {
-				raf.write(hash, 0, hash.length);
+			try {
+				// Truncate the file if the hash is null or empty
+				if (hash == null || hash.length == 0) {
+					raf.setLength(0);
+				} else {
+					raf.write(hash, 0, hash.length);
+				}
+			} finally {
+				raf.close();
 			}
-			raf.close();
 		} catch (IOException ioe) {
 			MyLog.e(TAG, "Error writing to file " + ioe);
 		}

@@ -140,6 +140,7 @@ public class SettingObserver extends BaseCtrl {
 					}
 				}
 			}
+			mObservers.clear();
 		}
 	};
 

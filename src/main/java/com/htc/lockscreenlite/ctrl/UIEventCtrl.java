@@ -344,6 +344,10 @@ public class UIEventCtrl extends BaseCtrl {
 		if ( mIsMTPShow != isShow ) {
 			MyLog.i(PREFIX,"setShowMTP show:" + isShow);
 			mIsMTPShow = isShow;
+			MyUtil.removeMessage(mUIHandler, WHAT_UI_MTP_TIMEOUT);
+			if ( isShow ) {
+				MyUtil.sendMessage(mUIHandler, WHAT_UI_MTP_TIMEOUT, MTP_TIMEOUT_VALUE);
+			}
 			sendAction( 0 );
 		}
 	}

@@ -550,13 +550,12 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
     public boolean isUnlockViewWithMastHead(SecurityMode securityMode) {
         SecurityMode mode = securityMode;
         if (mode == null) {
-            mode = getSecurityMode();
-            getAlternateFor(mode);
+            mode = getAlternateFor(getSecurityMode());
         }
-        return securityMode == SecurityMode.Password
-                || securityMode == SecurityMode.Pattern
-                || securityMode == SecurityMode.PIN
-                || securityMode == SecurityMode.Biometric;
+        return mode == SecurityMode.Password
+                || mode == SecurityMode.Pattern
+                || mode == SecurityMode.PIN
+                || mode == SecurityMode.Biometric;
     }
 
     /**

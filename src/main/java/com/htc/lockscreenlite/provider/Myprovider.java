@@ -56,7 +56,7 @@ public class Myprovider extends ContentProvider {
 
         switch (mUriMatcher.match(uri)) {
             case URI_TYPE_TABLE1:
-                result = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.com.htc.lockscreenlite.provider."
+                result = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.com.htc.lockscreenlite.provider."
                         + "MyTable1";
                 break;
             default:

@@ -29,7 +29,10 @@ public class RebootDialog extends Activity {
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        showDialog();
+        // After a configuration change the framework restores the dialog fragment itself.
+        if (savedInstanceState == null) {
+            showDialog();
+        }
     }
 
     private void showDialog() {

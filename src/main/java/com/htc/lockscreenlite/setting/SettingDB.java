@@ -192,11 +192,16 @@ public class SettingDB {
     static Bundle byteArrayToBundle(byte[] data) {
         Bundle b;
         Parcel p = Parcel.obtain();
-        p.unmarshall(data, 0, data.length);
-        // unmarshall leaves the read position at the end, so rewind before readFromParcel.
-        p.setDataPosition(0);
-        b = new Bundle();
-        b.readFromParcel(p);
+        try {
+            p.unmarshall(data, 0, data.length);
+            // unmarshall leaves the read position at the end, so rewind before readFromParcel.
+            p.setDataPosition(0);
+            b = new Bundle();
+            // readFromParcel copies the data, so the parcel can go back to the pool.
+            b.readFromParcel(p);
+        } finally {
+            p.recycle();
+        }
         return b;
     }
 
@@ -326,6 +331,7 @@ public class SettingDB {
 
                     String shortcutName = null;
                     shortcutName = getDBString(cursor, SETTING_DB_SHORTCUT_INTENT);
+                    mIntent = null;
                     if (shortcutName != null) {
                         // parseUri throws on a malformed intent string. The outer catch then ends
                         // the loop, and the rows read so far are kept.
@@ -345,8 +351,8 @@ public class SettingDB {
                     shortcuts[mCellX].update(mId, mTitle, mResPackageName, mIntent,
                             shortcutName, mIconRes, mIcon, mItemType, mIconType, mCellX);
                     shortcuts[mCellX].setCount(mCount);
+                    mShortcutExist = true;
                 } while (cursor.moveToNext());
-                mShortcutExist = true;
             } else {
                 MyLog.i(LOG_PREFIX, "updDBCache cursor is null or empty");
                 mShortcutExist = false;

@@ -163,10 +163,12 @@ public class ArrowAnimationView extends ImageView{
 		initWidgetHintArrow();
 		ObjectAnimator arrowAnim = getArrowAnimation(this);
 		// A set that is already running is left alone, but the drawables and the animator are
-		// still rebuilt first.
+		// still rebuilt first. Otherwise a new set holds only the new animator, so the ended
+		// ones do not play again.
 		if(mWidgetArrowAnime != null && !mWidgetArrowAnime.isRunning()
 				&& arrowAnim != null)
 		{
+			mWidgetArrowAnime = new AnimatorSet();
 			mWidgetArrowAnime.play(arrowAnim);
 			mWidgetArrowAnime.start();
 		}

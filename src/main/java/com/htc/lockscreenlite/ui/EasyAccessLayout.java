@@ -197,6 +197,7 @@ public class EasyAccessLayout extends FrameLayout{
                         temp.setAction(MotionEvent.ACTION_DOWN);
                         temp.setLocation(mInitX, mInitY);
                         mViewStateManager.dispatchTouchToLockIcon(temp);
+                        temp.recycle();
                     }
                 }
                 mViewStateManager.dispatchTouchToLockIcon(ev);

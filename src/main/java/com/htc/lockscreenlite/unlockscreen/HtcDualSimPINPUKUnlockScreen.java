@@ -650,8 +650,11 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
             }
             if (mUnblockPinState == SIM_PUK_REQUIRED) {
                 // The invalid-PUK message is used when no earlier PUK count was recorded, or when
-                // the count has changed since. Otherwise the invalid-PIN message is used.
-                if (mPreviousPukRetry == 0 || mPreviousPukRetry != mUpdateMonitor.getPUKRetryCount() ) {
+                // the count has changed since. Otherwise the invalid-PIN message is used. The count
+                // is read from the slot checkPUK recorded it from.
+                int pukRetry = PhoneUtils.isSupportMultiphone() ? mUpdateMonitor.getPUKRetryCount(mPhoneSlot)
+                        : mUpdateMonitor.getPUKRetryCount();
+                if (mPreviousPukRetry == 0 || mPreviousPukRetry != pukRetry) {
                     builder.setMessage(mContext.getText(R.string.htc_lockscreen_invalidPuk));
                 } else {
                     builder.setMessage(R.string.invalidPin);
@@ -911,8 +914,12 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                 post(new Runnable() {
                     public void run() {
                         // result[0] is the result code and result[1] is the number of attempts
-                        // remaining.
-                        onSimLockChangedResponse(result[0], result[1]);
+                        // remaining; null means the call failed.
+                        if (result == null) {
+                            onSimLockChangedResponse(TelephonyUtilsReflection.PIN_GENERAL_FAILURE, -1);
+                        } else {
+                            onSimLockChangedResponse(result[0], result[1]);
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -958,7 +965,12 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
 
                 post(new Runnable() {
                     public void run() {
-                        onSimLockChangedResponse(result[0], result[1]);
+                        // supplyPin returns null when the call fails.
+                        if (result == null) {
+                            onSimLockChangedResponse(TelephonyUtilsReflection.PIN_GENERAL_FAILURE, -1);
+                        } else {
+                            onSimLockChangedResponse(result[0], result[1]);
+                        }
                     }
                 });
             } catch (Exception e) {

@@ -730,7 +730,10 @@ public class HtcKeyInputUnlockView extends LinearLayout implements TextView.OnEd
 
         // The deadline uses the elapsedRealtime clock, so the duration is the time left. If the
         // deadline has already passed, CountDownTimer calls onFinish at once and the entry is
-        // re-enabled.
+        // re-enabled. A countdown still running from an earlier call is replaced, not doubled.
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         mCountdownTimer = new CountDownTimer(elapsedRealtimeDeadline - elapsedRealtime, 1000) {
                 @Override
                     public void onTick(long millisUntilFinished) {

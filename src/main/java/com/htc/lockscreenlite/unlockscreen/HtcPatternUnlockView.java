@@ -536,6 +536,10 @@ public class HtcPatternUnlockView extends LinearLayout implements KeyguardSecuri
         if (getEnableFallback()) {
             updateFooter(FooterMode.ForgotLockPattern); 
         }
+        // A countdown still running from an earlier call is replaced, not doubled.
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         mCountdownTimer = new CountDownTimer(elapsedRealtimeDeadline - elapsedRealtime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

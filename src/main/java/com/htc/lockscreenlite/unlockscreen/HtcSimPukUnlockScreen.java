@@ -1055,8 +1055,8 @@ public class HtcSimPukUnlockScreen extends HtcSIMUnlockView {
     }
 
     /**
-     * Sends the PIN off the UI thread. Unlike the PUK request, an exception here is not caught, so
-     * no response is posted.
+     * Sends the PIN off the UI thread. A failed call (null result) is answered as a general
+     * failure, so a response is always posted.
      */
     private abstract class CheckSimPin extends Thread {
         private final String mPin;
@@ -1075,7 +1075,11 @@ public class HtcSimPukUnlockScreen extends HtcSIMUnlockView {
             // views. result[0] is the result code and result[1] the attempts remaining.
             post(new Runnable() {
                 public void run() {
-                    onSimLockChangedResponse(result[0], result[1]);
+                    if (result == null) {
+                        onSimLockChangedResponse(TelephonyUtilsReflection.PIN_GENERAL_FAILURE, -1);
+                    } else {
+                        onSimLockChangedResponse(result[0], result[1]);
+                    }
                 }
             });
         }
@@ -1103,7 +1107,12 @@ public class HtcSimPukUnlockScreen extends HtcSIMUnlockView {
 
                 post(new Runnable() {
                     public void run() {
-                        onSimLockChangedResponse(result[0], result[1]);
+                        // supplyPuk returns null when the call fails.
+                        if (result == null) {
+                            onSimLockChangedResponse(TelephonyUtilsReflection.PIN_GENERAL_FAILURE, -1);
+                        } else {
+                            onSimLockChangedResponse(result[0], result[1]);
+                        }
                     }
                 });
             } catch (Exception e) {

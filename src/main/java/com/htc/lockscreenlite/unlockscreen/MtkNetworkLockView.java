@@ -159,6 +159,7 @@ public class MtkNetworkLockView extends HtcSIMUnlockView implements
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         mUpdateMonitor.registerCallback(mInfoCallback);
     }
 

@@ -42,7 +42,8 @@ public class ImageUtil {
 
     /**
      * Produces a single-colour silhouette: the drawable's alpha is kept and its colours are
-     * replaced by displayColor. Returns null for a null drawable.
+     * replaced by displayColor. Returns null for a null drawable, or when either intrinsic
+     * dimension is not positive (a plain colour or a shape reports -1).
      */
     public static Bitmap getBitmap(Drawable drawable, int displayColor) {
         Bitmap bitmap = null;
@@ -51,6 +52,8 @@ public class ImageUtil {
 
         int Width = drawable.getIntrinsicWidth();
         int HEIGHT = drawable.getIntrinsicHeight();
+        if (Width <= 0 || HEIGHT <= 0)
+            return bitmap;
 
         float fScaleX = (float) (1.0);
         float fScaleY = (float) (1.0);

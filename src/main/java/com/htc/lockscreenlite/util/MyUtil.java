@@ -606,7 +606,8 @@ public class MyUtil {
     /**
      * Computed once and cached for the process. The hidden framework resource gives the default,
      * then the qemu.hw.mainkeys system property can override it: 0 forces the bar on, 1 forces it
-     * off, and -1 or any other value keeps the resource value.
+     * off, and -1 or any other value keeps the resource value. If the lookup throws, nothing is
+     * cached, false is returned and the next call tries again.
      */
     public static boolean showHtcNavigationBarWrap(Context context) {
         if (sHasNavigationBar == null) {
@@ -644,7 +645,7 @@ public class MyUtil {
                 MyLog.w(LOG_PREFIX, "showHtcNavigationBarWrap: " + ex);
             }
         }
-        return sHasNavigationBar;
+        return sHasNavigationBar != null && sHasNavigationBar;
     }
 
     /**
@@ -866,7 +867,7 @@ public class MyUtil {
         // Stays 0 if the reflective lookup or the call fails.
         int id = 0;
         try {
-            m = Class.forName("android.content.ContextWrapper").getMethod("getUserId");
+            m = Class.forName("android.os.UserHandle").getMethod("myUserId");
             if (m != null) {
                 id = (Integer) m.invoke(null);
             } else {
@@ -887,7 +888,7 @@ public class MyUtil {
             if (context != null) {
                 Context ctx = MyUtil.prepareContext(context, target);
                 if (ctx != null) {
-                    return context.getResources().getIdentifier(resource, "style", target);
+                    return ctx.getResources().getIdentifier(resource, "style", target);
                 }
                 MyLog.i(LOG_PREFIX, "getStyleIdFromPackage no prepareContext");
             } else {

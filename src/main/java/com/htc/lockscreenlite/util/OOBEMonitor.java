@@ -95,6 +95,7 @@ public class OOBEMonitor {
                     mIsOOBEDone = isOOBEDone(mSysContext) | isDeviceProvisionedInSettingsDb(mSysContext);
                     if(mIsOOBEDone) {
                         stopMonitor();
+                        listener.OnOOBEDone(mIsOOBEDone);
                     }
                 }
             }

@@ -161,29 +161,35 @@ public class QuickLaunchDBHelper {
                     Map<String, Intent> fingerAppMap = new HashMap<String, Intent>();
                     Parcel request = Parcel.obtain();
                     Parcel result = Parcel.obtain();
-                    // Code 0 with an empty request. The reply is read as a Bundle whose
-                    // QUICK_LAUNCH_APP list holds entries like "3:<intent uri>".
-                    mService.transact(0, request, result, 0);
-                    // A failing transaction or a reply without a bundle throws into the catch
-                    // below, so the previous map is kept.
-                    Bundle bundle = result.readBundle();
-                    ArrayList<String> innerdata = bundle.getStringArrayList(QUICK_LAUNCH_APP);
-                    if (innerdata != null && !innerdata.isEmpty()) {
-                        for (String string : innerdata) {
-                            MyLog.si(TAG, "string = " + string);
-                            String[] data = safeParser(string);
-                            if (data != null) {
-                                pushDataToMap(data, fingerAppMap);
+                    try {
+                        // Code 0 with an empty request. The reply is read as a Bundle whose
+                        // QUICK_LAUNCH_APP list holds entries like "3:<intent uri>".
+                        mService.transact(0, request, result, 0);
+                        // A failing transaction or a reply without a bundle throws into the catch
+                        // below, so the previous map is kept.
+                        Bundle bundle = result.readBundle();
+                        ArrayList<String> innerdata = bundle.getStringArrayList(QUICK_LAUNCH_APP);
+                        if (innerdata != null && !innerdata.isEmpty()) {
+                            for (String string : innerdata) {
+                                MyLog.si(TAG, "string = " + string);
+                                String[] data = safeParser(string);
+                                if (data != null) {
+                                    pushDataToMap(data, fingerAppMap);
+                                }
                             }
+                        } else {
+                            MyLog.si(TAG, " result is empty");
                         }
-                    } else {
-                        MyLog.si(TAG, " result is empty");
+                        // The map is built aside and swapped in one assignment, so getStartIntent
+                        // never sees a half-filled map. An empty reply clears every entry.
+                        mFingerAppMap = fingerAppMap;
+                    } finally {
+                        request.recycle();
+                        result.recycle();
+                        // Unbinding clears mService, so the next reload binds again, also after a
+                        // failed reply.
+                        unbindService();
                     }
-                    // The map is built aside and swapped in one assignment, so getStartIntent
-                    // never sees a half-filled map. An empty reply clears every entry.
-                    mFingerAppMap = fingerAppMap;
-                    // Unbinding clears mService, so the next reload binds again.
-                    unbindService();
                 } else {
                     MyLog.d(TAG, "handleUpdateQuickLaunch to connect");
                     bindService();
@@ -203,6 +209,8 @@ public class QuickLaunchDBHelper {
             MyLog.d(TAG, "bindService");
             mConnection = new DBServiceConn();
             Intent intent = new Intent("com.htc.settings.action.fpquicklaunch.BIND_SERVICE");
+            // Android 5 and later refuse an implicit service intent.
+            intent.setPackage(SETTING_PACKAGE_NAME);
             mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
         else

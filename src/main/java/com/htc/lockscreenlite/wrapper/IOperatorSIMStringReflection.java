@@ -55,7 +55,7 @@ public class IOperatorSIMStringReflection {
 			if (c != null) {
 				Method m = c.getMethod(METHOD, Object.class, String.class, int.class, int.class, Context.class);
 				if (m != null) {
-					m.invoke(null, ioperatorSIMString, strOld, simState, simeventtrackid, context);
+					OperatorSIMString = (String) m.invoke(null, ioperatorSIMString, strOld, simState, simeventtrackid, context);
 				} else {
 					MyLog.w(TAG, "function not found:" + METHOD);
 				}
@@ -78,7 +78,7 @@ public class IOperatorSIMStringReflection {
 			if (c != null) {
 				Method m = c.getMethod(METHOD, Object.class, String.class, int.class, int.class, Context.class);
 				if (m != null) {
-					m.invoke(null, ioperatorSIMString, strOld, subId, eventTrackId, context);
+					OperatorSIMString = (String) m.invoke(null, ioperatorSIMString, strOld, subId, eventTrackId, context);
 				} else {
 					MyLog.w(TAG, "function not found:" + METHOD);
 				}

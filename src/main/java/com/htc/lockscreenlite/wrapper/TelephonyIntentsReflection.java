@@ -28,8 +28,7 @@ public class TelephonyIntentsReflection {
     public final static String HTC_TECHNOLOGY_INTENTS_CLASS = "com.htc.lockscreen.framework.wrapper.TelephonyIntentsWrapper";
     private static Object mTelephonyIntentsConstants;
     /**
-     * Order matters: loadClass stops at the first name the wrapper lacks, so every name after it
-     * also stays unresolved.
+     * loadClass maps each name the wrapper has; a name it lacks stays unresolved on its own.
      */
     private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = new String[] {
         FAILED_ACTION_RADIO_TECHNOLOGY_CHANGED, FAILED_ACTION_SIM_STATE_CHANGED,FAILED_SPN_STRINGS_UPDATED_ACTION,
@@ -50,7 +49,7 @@ public class TelephonyIntentsReflection {
 
     /**
      * Loads through the class loader of IccCardConstants. getField throws rather than returning
-     * null, so one missing field ends the loop and skips the rest.
+     * null, so a missing field is caught per name and the loop goes on with the rest.
      */
     private static void loadClass(){
         try {
@@ -59,7 +58,12 @@ public class TelephonyIntentsReflection {
             MyLog.i(LOG_PREFIX, "mIccCardConstants" + mTelephonyIntentsConstants);
             if (mTelephonyIntentsConstants != null) {
                 for (int i=0; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++) {
-                    Field field = ((Class<?>)mTelephonyIntentsConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    Field field = null;
+                    try {
+                        field = ((Class<?>)mTelephonyIntentsConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    } catch (NoSuchFieldException e) {
+                        // logged below as not found
+                    }
                     if (field != null) {
                         sTelephonyIntentsMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
                     } else {

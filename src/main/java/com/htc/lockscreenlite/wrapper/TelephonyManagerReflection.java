@@ -62,8 +62,13 @@ public class TelephonyManagerReflection {
             if (TelephonyManagerConstants != null) {
                 for(int i = 0 ; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++){
                     // getField finds public fields only and throws instead of returning null. A
-                    // missing name therefore ends the loop, and the names after it stay unmapped.
-                    Field field = ((Class<?>) TelephonyManagerConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    // missing name is caught here, so only that name stays unmapped.
+                    Field field = null;
+                    try {
+                        field = ((Class<?>) TelephonyManagerConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    } catch (NoSuchFieldException e) {
+                        // logged below as not found
+                    }
                     if(field != null){
                         sTelephonyManagerMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
                     }else{

@@ -57,6 +57,23 @@ public class ControlRulesTest {
         assertEquals(View.INVISIBLE, host.find(R.id.shortcut_panel).getVisibility());
     }
 
+    /** Stopped by the host's cleanup and started again, SettingObserver hears the setting again. */
+    @Test
+    public void powerSaverSettingIsHeardAfterACleanupAndAStartAgain() {
+        restart();
+        host.addShortcut(0, "Mail", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Mail"), 0);
+        host.start();
+        host.send(HostDriver.CLEANUP, null);
+        host.start();
+        settle();
+        assertEquals(View.VISIBLE, host.find(R.id.shortcut_panel).getVisibility());
+
+        Settings.Global.putInt(host.app.getContentResolver(), "htc_extreme_power_saver_state", 1);
+        settle();
+
+        assertEquals(View.INVISIBLE, host.find(R.id.shortcut_panel).getVisibility());
+    }
+
     /**
      * Rows: SIM state, the operator's SKU, the bypass setting, then whether the lock screen page
      * stays and the mode of the screen shown. A SIM lock skips the page to its unlock view; a

@@ -2,11 +2,13 @@ package com.htc.lockscreenlite.keyguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.animation.AnimatorSet;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
@@ -16,14 +18,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.htc.lockscreen.telephony.SimCard;
 import com.htc.lockscreenlite.HostDriver;
 import com.htc.lockscreenlite.R;
 import com.htc.lockscreenlite.keyguard.KeyguardSecurityModel.SecurityMode;
+import com.htc.lockscreenlite.ui.ArrowAnimationView;
+import com.htc.lockscreenlite.ui.footer.ButtonFooter;
 import com.htc.lockscreenlite.ui.footer.ShortcutSphere;
 import com.htc.lockscreenlite.unlockscreen.HtcSimPukUnlockScreen;
 import com.htc.lockscreenlite.util.LockUtils;
@@ -206,6 +212,49 @@ public class KeyguardHostViewTest {
         assertEquals(View.VISIBLE, hint.getVisibility());
         idleMs(2000);
         assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
+    public void theWidgetArrowHintPlaysOneAnimatorEachTime() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        host.start();
+        ArrowAnimationView hint = host.find(R.id.drag_widget_hint_frame);
+        hint.playArrowAnimator();
+        idleMs(3000);
+        assertEquals(View.GONE, hint.getVisibility());
+
+        hint.playArrowAnimator();
+        idleMs(100);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        // Only the new run's animator plays; the ended one is not started again with it.
+        Field set = ArrowAnimationView.class.getDeclaredField("mWidgetArrowAnime");
+        set.setAccessible(true);
+        assertEquals(1, ((AnimatorSet) set.get(hint)).getChildAnimations().size());
+    }
+
+    @Test
+    public void aFooterInflatedBeforeAnyViewStateManagerBindsItsViews() {
+        ButtonFooter footer = (ButtonFooter) LayoutInflater.from(host.app)
+                .inflate(R.layout.keyguard_footer, new FrameLayout(host.app), false);
+        assertNotNull(footer.getShortcutPanel());
+    }
+
+    @Test
+    public void aFooterFadeCutShortWhileTheScreenIsOffEndsAtItsTarget() {
+        ShadowChoreographer.setPaused(true);
+        host.start();
+        idleMs(3000);
+        View footer = host.find(R.id.keyguard_footer);
+        assertTrue(host.state().isLockScreenUIResumed());
+        host.state().getKeyguardViewStateManager().hideFooterPanel(); // fades out
+        idleMs(100);
+        host.send(HostDriver.SCREEN_OFF, new Bundle());
+        assertFalse(host.state().isLockScreenUIResumed());
+
+        host.state().getKeyguardViewStateManager().hideFooterPanel(); // again, now without a fade
+        idleMs(1000);
+        assertEquals(0f, footer.getAlpha(), 0f);
+        assertEquals(View.INVISIBLE, footer.getVisibility());
     }
 
     private static void idleMs(long ms) {

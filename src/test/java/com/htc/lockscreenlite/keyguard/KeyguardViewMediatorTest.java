@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -220,6 +221,22 @@ public class KeyguardViewMediatorTest {
         assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent(Intent.ACTION_CONFIGURATION_CHANGED)).isEmpty());
         for (BaseCtrl ctrl : host.state().mControls) {
             assertFalse(ctrl.getClass().getSimpleName(), ctrl.isEnable());
+        }
+    }
+
+    /** A cleanup before boot completes, then one before the queued init runs: no control starts. */
+    @Test
+    public void cleanupBeforeTheDeferredInitLeavesTheControlsStopped() {
+        for (int i = 0; i < 2; i++) {
+            host.mediator = new KeyguardViewMediator(host.app, host.app);
+            host.plugin = new Handler(Looper.getMainLooper(), host.mediator);
+            host.send(HostDriver.SYSTEM_READY, null);
+            host.send(HostDriver.CLEANUP, null);
+            host.send(HostDriver.BOOT_COMPLETED, null);
+            host.idle();
+            for (BaseCtrl ctrl : host.state().mControls) {
+                assertFalse(i + " " + ctrl.getClass().getSimpleName(), ctrl.isEnable());
+            }
         }
     }
 

@@ -36,6 +36,7 @@ import com.htc.lockscreenlite.keyguard.HtcKeyguardActivityLauncher;
 import com.htc.lockscreenlite.setting.SettingDB;
 import com.htc.lockscreenlite.setting.SettingService;
 import com.htc.lockscreenlite.ui.footer.ShortcutSphere;
+import com.htc.lockscreenlite.widget.lockiconview.LockIconView;
 
 import java.time.Duration;
 
@@ -135,10 +136,12 @@ public class ShortcutGestureTest {
 
     @Test
     public void aShortcutWithoutIntentShowsTheFailureToast() {
-        host.addShortcut(0, "Broken", null, 0);
+        // the row before it has an intent, which is not carried over
+        host.addShortcut(0, "Mail", MAIL, 0);
+        host.addShortcut(1, "Broken", null, 0);
         start();
 
-        drag(host.find(R.id.shortcutpanel_shortcut_01), 0, -dp(100));
+        drag(host.find(R.id.shortcutpanel_shortcut_02), 0, -dp(100));
 
         assertNull(shadowOf(host.app).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast(host.app.getString(R.string.lockscreen_start_application_fail)));
@@ -299,6 +302,31 @@ public class ShortcutGestureTest {
         // the left arrow's target icon comes before its arrows
         ImageView left = (ImageView) ((ViewGroup) host.find(R.id.arrows_left)).getChildAt(0);
         assertEquals(R.drawable.icon_indicator_prism_dark_l, shadowOf(left.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void eachArrowTakesATargetIconAndTheUpArrowKeepsItsLockIcon() {
+        start();
+        LockIconView view = host.find(R.id.lockiconview);
+
+        view.setArrowTargetIcon(LockIconView.ARROW_UP_INDEX, R.drawable.icon_indicator_widget_l);
+        view.setArrowTargetIcon(LockIconView.ARROW_RIGHT_INDEX, R.drawable.icon_indicator_widget_l);
+
+        // the right arrow's target icon comes after its four arrows
+        ImageView right = (ImageView) ((ViewGroup) host.find(R.id.arrows_right)).getChildAt(4);
+        assertEquals(R.drawable.icon_indicator_widget_l, shadowOf(right.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSphereLaidOutWithItsOwnIconMarginKeepsIt() {
+        ShortcutSphere sphere = new ShortcutSphere(host.app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.iconMarginLeft, "@dimen/shortcut_folder_icon_marge_left").build());
+
+        sphere.setShortcutInfo(null);
+
+        View icon = sphere.findViewById(R.id.shortcutpanel_shortcut_icon);
+        assertEquals(host.app.getResources().getDimensionPixelSize(R.dimen.shortcut_folder_icon_marge_left),
+                ((ViewGroup.MarginLayoutParams) icon.getLayoutParams()).leftMargin);
     }
 
     /** The launcher's panel state: BlinkFeed on, the widget panel off. */

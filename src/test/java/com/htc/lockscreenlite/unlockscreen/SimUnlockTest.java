@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,6 +37,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -106,6 +110,35 @@ public class SimUnlockTest {
         // the right PIN still has all its tries: two wrong ones would leave one
         enter(screen, "1111");
         waitFor(() -> "2 attempts left".equals(text(screen, R.id.headerText2)));
+    }
+
+    @Test
+    @Config(shadows = FailingTelephonyUtils.class)
+    public void pinCheckThatThrowsClosesTheProgressDialogAndKeepsTheScreen() throws Exception {
+        sim.setPin("1234", 3);
+        sim.setState(SimCard.PIN_REQUIRED);
+        host.start();
+        HtcSimPukUnlockScreen screen = find(HtcSimPukUnlockScreen.class);
+
+        enter(screen, "1234");
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+
+        // the failure is answered: the progress dialog is gone and the PIN can be typed again
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        assertTrue(message().contains("3 attempts left"));
+        assertEquals("3 attempts left", text(screen, R.id.headerText2));
+        assertTrue(host.keyguardDone.isEmpty());
+    }
+
+    /** The modem call that fails with an exception. */
+    @Implements(TelephonyUtils.class)
+    public static class FailingTelephonyUtils {
+        @Implementation
+        public static int[] supplyPin(String pin) {
+            throw new IllegalStateException("modem gone");
+        }
     }
 
     @Test

@@ -102,7 +102,9 @@ public class ButtonFooter extends Footer
             initDragLayout();
             // The controller from the view state manager replaces any controller passed to setup()
             // earlier. The footer then registers itself as that controller's drag layer.
-            this.mDragController = mViewStateManager.getDragController();
+            if (mViewStateManager != null) {
+                this.mDragController = mViewStateManager.getDragController();
+            }
             if (this.mDragController != null) {
                 this.mDragController.setDragLayer(this);
             }

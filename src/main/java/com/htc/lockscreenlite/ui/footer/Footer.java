@@ -63,7 +63,7 @@ public class Footer extends RelativeLayout {
 
     /**
      * A request matching the current target does nothing, except that a non-animated call cancels
-     * any running fade.
+     * any running fade and sets the target alpha at once.
      */
     private void setVisibilityByAlpha(boolean isShow, boolean withAnimation) {
         boolean isShowing = isShowing();
@@ -95,6 +95,7 @@ public class Footer extends RelativeLayout {
         } else {
             if (!withAnimation) {
                 cancelAnimator();
+                this.setAlpha(mTargetAlpha);
             }
         }
     }

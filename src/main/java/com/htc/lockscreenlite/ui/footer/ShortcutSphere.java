@@ -223,6 +223,9 @@ public class ShortcutSphere extends Sphere implements View.OnClickListener {
         int iconLeftDefaultMargin = (int)mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_marge_left);
         if (isFolder()) {
             iconLeftDefaultMargin = (int)mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_folder_icon_marge_left);
+        } else if (mIconMarginLeft != 0) {
+            // the layout's own margin, as initView applied it
+            iconLeftDefaultMargin = mIconMarginLeft;
         }
         int iconWidth = iconLeftDefaultMargin;
         if (mImageView_Icon != null) {

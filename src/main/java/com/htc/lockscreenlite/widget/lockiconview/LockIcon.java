@@ -64,10 +64,11 @@ public class LockIcon extends RelativeLayout {
     }
 
     /**
-     * Applies the unlocked margin and clears the base padding without setting mUnlock. isUnlock
-     * therefore stays false, and a later setUnlock(false) is ignored, so the margin stays.
+     * Applies the unlocked margin and clears the base padding, and marks the icon unlocked, so a
+     * later setUnlock(false) takes the margin back.
      */
     public void changeToUnlockIcon() {
+        mUnlock = true;
         if (mTopView != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTopView.getLayoutParams();
             int leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.lockicon_leftmargin);

@@ -314,7 +314,8 @@ public class LockIconArrow extends LinearLayout {
     }
 
     public void setTargetIcon(int resId) {
-        if (mTargetIcon != null) {
+        // For UP the target is a LockIcon, which takes no image.
+        if (mTargetIcon instanceof ImageView) {
             ((ImageView) mTargetIcon).setImageResource(resId);
         }
     }

@@ -269,6 +269,10 @@ public class LockIconView extends RelativeLayout implements
                     // while attached.
                     if (mAttached && mArrowAnims != null) {
                         mArrowAnims.start();
+                    } else if (!mAttached) {
+                        // A detached view keeps what it posts until it is attached again, so the
+                        // start is made then.
+                        post(this);
                     }
                 }
             };

@@ -45,26 +45,23 @@ public class ControlRulesTest {
      */
     @Test
     public void powerSaverSettingReachesLSStateAndHidesTheShortcuts() {
-        restart();
-        host.addShortcut(0, "Mail", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Mail"), 0);
-        host.start();
-        settle();
-        assertEquals(View.VISIBLE, host.find(R.id.shortcut_panel).getVisibility());
-
-        Settings.Global.putInt(host.app.getContentResolver(), "htc_extreme_power_saver_state", 1);
-        settle();
-
-        assertEquals(View.INVISIBLE, host.find(R.id.shortcut_panel).getVisibility());
+        powerSaverHidesTheShortcuts(false);
     }
 
     /** Stopped by the host's cleanup and started again, SettingObserver hears the setting again. */
     @Test
     public void powerSaverSettingIsHeardAfterACleanupAndAStartAgain() {
+        powerSaverHidesTheShortcuts(true);
+    }
+
+    private void powerSaverHidesTheShortcuts(boolean cleanedUpFirst) {
         restart();
         host.addShortcut(0, "Mail", new Intent(Intent.ACTION_MAIN).setClassName("com.example", "com.example.Mail"), 0);
         host.start();
-        host.send(HostDriver.CLEANUP, null);
-        host.start();
+        if (cleanedUpFirst) {
+            host.send(HostDriver.CLEANUP, null);
+            host.start();
+        }
         settle();
         assertEquals(View.VISIBLE, host.find(R.id.shortcut_panel).getVisibility());
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatusBarManager;
 
 /**
- * Issue 8: the host's jobs, driven through the mediator as the host drives it.
+ * The host's jobs, driven through the mediator as the host drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardViewMediatorTest {

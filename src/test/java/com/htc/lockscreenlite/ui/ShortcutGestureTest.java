@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: the shortcut bar and the lock icon's gestures, joined from the lock screen window the
+ * The shortcut bar and the lock icon's gestures, joined from the lock screen window the
  * mediator shows.
  */
 @RunWith(RobolectricTestRunner.class)

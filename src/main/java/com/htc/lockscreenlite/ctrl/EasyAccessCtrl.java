@@ -122,9 +122,9 @@ public class EasyAccessCtrl extends BaseCtrl
 	}
 
 	@Override
-	public void onKeyguardDone(boolean bDealloted, boolean bWakeUp)
+	public void onKeyguardDone(boolean validSecurity, boolean authenticated)
 	{
-		super.onKeyguardDone(bDealloted, bWakeUp);
+		super.onKeyguardDone(validSecurity, authenticated);
 		MyLog.d(TAG, "onKeyguardDone");
 
 		// Posts through mUIHandler, so the wake-up runs on that handler's looper rather than
@@ -289,10 +289,10 @@ public class EasyAccessCtrl extends BaseCtrl
 		HtcKeyguardActivityLauncher activityLauncher = null;
 		if (mLSState != null)
 		{
-			HtcKeyguardViewStateManager mKeyguardViewStateMng = mLSState.getKeyguardViewStateManager();
-			if (mKeyguardViewStateMng != null)
+			HtcKeyguardViewStateManager viewStateManager = mLSState.getKeyguardViewStateManager();
+			if (viewStateManager != null)
 			{
-				activityLauncher = mKeyguardViewStateMng.getActivityLauncher();
+				activityLauncher = viewStateManager.getActivityLauncher();
 			}
 		}
 		return activityLauncher;
@@ -349,13 +349,13 @@ public class EasyAccessCtrl extends BaseCtrl
 	 */
 	public void launchActivityfromEasyAccess(Intent intent, boolean showWhileOnLockScreen)
 	{
-		HtcKeyguardActivityLauncher mLauncher = getActivityLauncher();
+		HtcKeyguardActivityLauncher launcher = getActivityLauncher();
 
 		if (isKeyguardShow()
-		        && mLauncher != null)
+		        && launcher != null)
 		{
 			// Keyguard is showing: let the launcher start the activity and dismiss the keyguard
-			mLauncher.launchActivityAndDismiss(intent, showWhileOnLockScreen, showWhileOnLockScreen, null, false);
+			launcher.launchActivityAndDismiss(intent, showWhileOnLockScreen, showWhileOnLockScreen, null, false);
 		}
 		else if (isInSecure() && !showWhileOnLockScreen)
 		{
@@ -364,9 +364,9 @@ public class EasyAccessCtrl extends BaseCtrl
 		}
 		else
 		{
-			if (mLauncher != null)
+			if (launcher != null)
 			{
-				mLauncher.dismissKeyguardOnNextActivity();
+				launcher.dismissKeyguardOnNextActivity();
 			}
 			startActivity(intent);
 		}
@@ -405,10 +405,10 @@ public class EasyAccessCtrl extends BaseCtrl
 	{
 		if (mLSState != null)
 		{
-			HtcKeyguardViewStateManager mKeyguardViewStateMng = mLSState.getKeyguardViewStateManager();
-			if (mKeyguardViewStateMng != null)
+			HtcKeyguardViewStateManager viewStateManager = mLSState.getKeyguardViewStateManager();
+			if (viewStateManager != null)
 			{
-				mKeyguardViewStateMng.dismiss(false);
+				viewStateManager.dismiss(false);
 			}
 		}
 	}

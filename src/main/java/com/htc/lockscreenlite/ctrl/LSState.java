@@ -34,6 +34,7 @@ import com.htc.lockscreenlite.keyguard.KeyguardSecurityModel.SecurityMode;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitor;
 import com.htc.lockscreenlite.keyguard.KeyguardUpdateMonitorCallback;
 import com.htc.lockscreenlite.keyguard.KeyguardViewMediator;
+import com.htc.lockscreenlite.service.HtcKeyguardServiceHelper;
 import com.htc.lockscreenlite.util.LSModeMonitor;
 import com.htc.lockscreenlite.util.LockUtils;
 import com.htc.lockscreenlite.util.MyProjectSettings;
@@ -144,8 +145,7 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
     private class MyUIHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 // Registration runs here rather than in init, so it happens on the handler thread
                 // and only after boot completes. The device-lock state is read after
                 // registerLocked has added the keyguard callback.
@@ -524,14 +524,14 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
             MyLog.i(LOG_PREFIX, "onControlAction UIEventCtrl: " + action);
             // Only these two action values cause work; any other UIEventCtrl action is just
             // logged.
-            if (action == 2013) {
+            if (action == UIEventCtrl.ACTION_LS_RESTORE) {
                 updateViewMode();
-            } else if (action == 2001) {
+            } else if (action == UIEventCtrl.ACTION_BATTERY_UPDATE) {
                 updateChargeView();
             }
         } else if (ctrl == mEventCtrl) {
             MyLog.i(LOG_PREFIX, "onControlAction EventCtrl: " + action);
-            if (action == 9 && mTelephoneStateCtrl != null) {
+            if (action == EventCtrl.WHAT_UI_RADIO_CHANGED && mTelephoneStateCtrl != null) {
                 mTelephoneStateCtrl.onRadioChange();
             }
         } else if (ctrl == mTelephoneStateCtrl) {
@@ -568,7 +568,6 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
 
     public boolean dismissWithStartActivity(Intent intent, long delay) {
         MyLog.si(LOG_PREFIX, "dismissWithStartActivity intent:" + intent);
-        boolean ret = false;
         ShortcutMetaData data = ShortcutMetaData.loadMetaData(mSysContext, intent);
 
         ComponentName comp = intent.getComponent();
@@ -589,8 +588,7 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
             setDelaySecurity(true);
         }
 
-        ret = mStartApplicationCtrl.startApplication(intent, data, false, showWhenLocked, isGEPCamera, delay);
-        return ret;
+        return mStartApplicationCtrl.startApplication(intent, data, false, showWhenLocked, isGEPCamera, delay);
     }
 
     /**
@@ -674,7 +672,7 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
      */
     public void updateViewMode() {
         Const.ViewMode viewMode = Const.ViewMode.NORMAL_MODE;
-        boolean isKid = mUIMode == 3 ? true : false;
+        boolean isKid = mUIMode == LSModeMonitor.MODE_KID ? true : false;
         boolean isDeviceLock = isDevicelock();
         boolean isRestore = mUIEventCtrl != null ? mUIEventCtrl.isRestore() : false;
 
@@ -875,7 +873,7 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
     }
 
     public boolean isKidMode() {
-        return mUIMode == 3;
+        return mUIMode == LSModeMonitor.MODE_KID;
     }
 
     @Override
@@ -1149,8 +1147,8 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
             MyLog.i(LOG_PREFIX, "doKeyguardAction: " + action);
             
             switch (action) {
-                case 200:
-                case 300:
+                case HtcKeyguardServiceHelper.ACTION_GOTO_LOCK_SCREEN:
+                case HtcKeyguardServiceHelper.ACTION_GOTO_UNLOCK_SCREEN:
                     if (mByPassCtrl != null) {
                         mByPassCtrl.doKeyguardActionByReminderView(action);
                     }
@@ -1197,7 +1195,7 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
     @Override
     public void onModeChanged(int uiMode, boolean isInPrism) {
         onUIModeChanged(uiMode);
-        if (2 == uiMode) {
+        if (LSModeMonitor.MODE_NOLOCK == uiMode) {
             if (mByPassCtrl != null) {
             }
         }
@@ -1376,7 +1374,7 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
         public void run(AccountManagerFuture<Bundle> future) {
             try {
                 Bundle bundle = future.getResult();
-                Parcelable parcelable = (Parcelable) bundle.getParcelable(AccountManager.KEY_INTENT);
+                Parcelable parcelable = bundle.getParcelable(AccountManager.KEY_INTENT);
                 if (parcelable != null) {
                     MyLog.i(LOG_PREFIX, "mEnableFallback: True");
                     mEnableFallback = true;
@@ -1440,11 +1438,11 @@ public class LSState implements BaseCtrl.ControlCallback, OOBEMonitor.OOBEMonito
      * Without a view state manager, the slot 1 id is returned.
      */
     public int getDualIccPhoneSlot() {
-        int phoneType = TelephonyMonitorReflection.SOLT_1_ID;
+        int phoneSlot = TelephonyMonitorReflection.SOLT_1_ID;
         if (mKeyguardViewStateManager != null) {
-            phoneType = mKeyguardViewStateManager.getDualIccPhoneSlot();
+            phoneSlot = mKeyguardViewStateManager.getDualIccPhoneSlot();
         }
-        return phoneType;
+        return phoneSlot;
     }
     
     public void setWindowUnlockAnimationFlag(int customFlags) {

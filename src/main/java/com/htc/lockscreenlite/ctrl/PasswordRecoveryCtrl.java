@@ -1,5 +1,6 @@
 package com.htc.lockscreenlite.ctrl;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -110,11 +111,11 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
 				// no backup.
 				clearBackupPassword();
 
-				final String str = intent != null ? intent
+				final String password = intent != null ? intent
 						.getStringExtra(KEY_PASSWORD) : null;
 
-				if (!TextUtils.isEmpty(str)) {
-					saveBackupPassword(str);
+				if (!TextUtils.isEmpty(password)) {
+					saveBackupPassword(password);
 				}
 			}
 		}
@@ -211,8 +212,8 @@ public class PasswordRecoveryCtrl extends BaseCtrl {
 	private void updatePassword(String password) {
 		int quality = mLockPatternUtils.getKeyguardStoredPasswordQuality();
 
-		// Any stored quality other than 131072 is saved as 262144.
-		quality = quality == 131072 ? 131072 : 262144;
+		// Any stored quality other than numeric is saved as alphabetic.
+		quality = quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC ? DevicePolicyManager.PASSWORD_QUALITY_NUMERIC : DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC;
 
 		// The alternate method and the existing lock are cleared before the new password is saved.
 		mLockPatternUtils.clearAltUnlockMethod();

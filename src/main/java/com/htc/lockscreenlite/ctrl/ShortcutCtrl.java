@@ -39,7 +39,7 @@ public class ShortcutCtrl extends BaseCtrl {
 			mStarted = true;
 			mSysContext = sysContext;
 
-			Looper looper = LSState.getInstance().getNonUILooper(); mBGHandler = new BGHandler(looper);
+			mBGHandler = new BGHandler(LSState.getInstance().getNonUILooper());
 			if(null == mReceiver) {
 				mReceiver = new MyReceiver();
 				final IntentFilter filter = new IntentFilter();
@@ -106,7 +106,7 @@ public class ShortcutCtrl extends BaseCtrl {
 		boolean isVisible = true;
 		LSState ls = LSState.getInstance();
 		if (ls != null) {
-			boolean mIsPowerSaving = ls.isPowerSaving();
+			boolean isPowerSaving = ls.isPowerSaving();
 			boolean isKidMode = ls.isKidMode();
 			boolean isoobedone = ls.isOOBEDone();
 			boolean isUrgent = ls.getCurrentSecurityMode() == KeyguardSecurityModel.SecurityMode.NetworkLockStuck;
@@ -116,8 +116,8 @@ public class ShortcutCtrl extends BaseCtrl {
 			// The user's shortcut visibility setting, as SettingService saved it.
 			boolean isSettingVisible = SettingDB.getInstance().isShortcutVisible();
 			isVisible = !isKidMode && isoobedone && !isdevicelock && !inEmergencyMode && 
-					!isUrgent && !mIsPowerSaving && isSettingVisible;
-			MyLog.i(LOG_PREFIX, "isShortcutVisible: " + isVisible + " isoobedone: " + isoobedone + " isdevicelock: "+isdevicelock+" inEmergencyMode: "+inEmergencyMode+" isPowerSaving:"+mIsPowerSaving);
+					!isUrgent && !isPowerSaving && isSettingVisible;
+			MyLog.i(LOG_PREFIX, "isShortcutVisible: " + isVisible + " isoobedone: " + isoobedone + " isdevicelock: "+isdevicelock+" inEmergencyMode: "+inEmergencyMode+" isPowerSaving:"+isPowerSaving);
 		}
 		return isVisible;
 	}

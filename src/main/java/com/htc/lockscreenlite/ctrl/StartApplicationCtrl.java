@@ -84,8 +84,7 @@ public class StartApplicationCtrl extends BaseCtrl {
             MyLog.d(LOG_PREFIX, "Application is not installed");
             // The message id comes from this package's R, so it is resolved against the plugin
             // context.
-            Toast notFoundAppToast = Toast.makeText(mPluginContext, R.string.lockscreen_start_application_fail, Toast.LENGTH_SHORT);
-            notFoundAppToast.show();
+            Toast.makeText(mPluginContext, R.string.lockscreen_start_application_fail, Toast.LENGTH_SHORT).show();
         }
         return isStarted;
 	}

@@ -72,9 +72,9 @@ public class TelephoneStateCtrl extends BaseCtrl {
     }
 
     @Override
-    public void init(Context contextA, Context contextB, LockUtils utils) {
-        super.init(contextA, contextB, utils);
-        mPluginContext = contextB;
+    public void init(Context sysContext, Context pluginContext, LockUtils utils) {
+        super.init(sysContext, pluginContext, utils);
+        mPluginContext = pluginContext;
         mLSState = LSState.getInstance();
         mShowEmergencyHint = !MyProjectSettings.isNoEmergencyHint();
     }
@@ -89,7 +89,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
         mStarted = true;
 
         if (mPluginContext != null) {
-            Configuration cfg = (Configuration)mPluginContext.getResources().getConfiguration();
+            Configuration cfg = mPluginContext.getResources().getConfiguration();
             if (null != cfg) {
                 mLocale = cfg.locale;
             }
@@ -149,9 +149,9 @@ public class TelephoneStateCtrl extends BaseCtrl {
                 if (isAtt == true) {
                     plmn_tmo = null;
                 }else if (MyProjectSettings.isTMO() == true && isTMOIMSRegistered == true) {
-                    plmn_tmo = (String)mPluginContext.getResources().getString(R.string.tmo_plmn);
+                    plmn_tmo = mPluginContext.getResources().getString(R.string.tmo_plmn);
                 }else {
-                    plmn_tmo = (String)mPluginContext.getResources().getString(R.string.htc_lockscreen_carrier_no_service);
+                    plmn_tmo = mPluginContext.getResources().getString(R.string.htc_lockscreen_carrier_no_service);
                 }
                 MyLog.i(LOG_PREFIX, "getNoServiceString isAtt:" + isAtt + " imsRegistered:" + isTMOIMSRegistered + " noService:" + plmn_tmo);
             }
@@ -267,8 +267,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
                             strBuffer1.append(" ");
                         }
                     }
-                    plmn1 = strBuffer1.toString() + "\u3000" + strBuffer2.toString();
-                    plmn = plmn1;
+                    plmn = strBuffer1.toString() + "\u3000" + strBuffer2.toString();
                 }
                 MyLog.i(LOG_PREFIX, "getTelephonyState dual_mode cu" + " noSIM:" + noSIM + " bothDisable:" + bothDisable + " onlySlot1:" + onlySlot1 +
                         " onlySlot2:" + onlySlot2 + " plmn:" + plmn);
@@ -419,7 +418,6 @@ public class TelephoneStateCtrl extends BaseCtrl {
     }
 
     private TelephonyState getTelephonyState(LSTelephoneState lsTelestate) {
-        TelephonyState state = null;
         State simstate  = lsTelestate.getSimState();
         int serviceSate = lsTelestate.getNetworkServiceStatus();
         CharSequence plmn = lsTelestate.getPlmn();
@@ -432,8 +430,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
             simstate = State.READY;
         }
 
-        state = new TelephonyState(simstate, serviceSate, plmn, spn);
-        return state;
+        return new TelephonyState(simstate, serviceSate, plmn, spn);
     }
 
     /**
@@ -450,10 +447,9 @@ public class TelephoneStateCtrl extends BaseCtrl {
      * Only the matching slot is refreshed. The snapshot is rebuilt in every case.
      */
     public void onIccStateChanged(State state, int iccSlotId) {
-        int slotId = iccSlotId;
-        if(slotId == TelephonyMonitorReflection.SOLT_1_ID) {
+        if(iccSlotId == TelephonyMonitorReflection.SOLT_1_ID) {
             mTeleState1.update();
-        } else if(slotId == TelephonyMonitorReflection.SOLT_2_ID) {
+        } else if(iccSlotId == TelephonyMonitorReflection.SOLT_2_ID) {
             mTeleState2.update();
         }
         updatePhoneState();
@@ -486,17 +482,16 @@ public class TelephoneStateCtrl extends BaseCtrl {
      */
     public void onRefreshCarrierInfo(CharSequence plmn, CharSequence spn, int iccSlotId) {
         MyLog.i(LOG_PREFIX, "onRefreshCarrierInfo plmn:" + plmn + " spn:" + spn);
-        int slotId = iccSlotId;
         int serviceSate = ServiceStateReflection.STATE_IN_SERVICE;
         KeyguardUpdateMonitor monitor = getKeyGuardUpdateMonitor();
         if (monitor != null) {
-            serviceSate = monitor.getNetowrkServiceStatus(slotId);
+            serviceSate = monitor.getNetowrkServiceStatus(iccSlotId);
         }
 
-        if(slotId == TelephonyMonitorReflection.SOLT_1_ID) {
+        if(iccSlotId == TelephonyMonitorReflection.SOLT_1_ID) {
             mTeleState1.update(serviceSate, plmn, spn);
             mTeleState1.dump();
-        } else if(slotId == TelephonyMonitorReflection.SOLT_2_ID) {
+        } else if(iccSlotId == TelephonyMonitorReflection.SOLT_2_ID) {
             mTeleState2.update(serviceSate, plmn, spn);
             mTeleState2.dump();
         }
@@ -604,7 +599,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
     public void onConfigurationChange() {
         super.onConfigurationChange();
         if (mPluginContext != null) {
-            Configuration cfg = (Configuration)mPluginContext.getResources().getConfiguration();
+            Configuration cfg = mPluginContext.getResources().getConfiguration();
             if (null != cfg) {
                 Locale locale = cfg.locale;
                 boolean hasChange = false;
@@ -783,7 +778,7 @@ public class TelephoneStateCtrl extends BaseCtrl {
         }
 
         public boolean isSimProblem() {
-            boolean setView = false;
+            boolean simProblem = false;
             if (mSimState == State.PIN_REQUIRED ||
                 mSimState == State.NETWORK_LOCKED ||
                 mSimState == State.PUK_REQUIRED ||
@@ -791,9 +786,9 @@ public class TelephoneStateCtrl extends BaseCtrl {
                 mSimState == State.IMEI_LOCKED ||
                 mSimState == State.ICC_EXPIRED ||
                 mSimState == State.PERM_DISABLED) {
-               setView = true;
+               simProblem = true;
             }
-            return setView;
+            return simProblem;
         }
 
         /**

@@ -51,8 +51,7 @@ public class ArrowAnimationView extends ImageView{
 			for (int i = 0; i < mWidgetDrawable.length; i++) {
 				int drawableID = getResources()
 						.getIdentifier( "lockscreen_arrows_0"+ Integer.toString(i%mWidgetDrawable.length + 1), "drawable",context.getPackageName());
-				Drawable bp = getResources().getDrawable(drawableID);
-				mWidgetDrawable[i] = bp;
+				mWidgetDrawable[i] = getResources().getDrawable(drawableID);
 			}
 		}
 	}
@@ -90,8 +89,6 @@ public class ArrowAnimationView extends ImageView{
 	private ObjectAnimator getArrowAnimation(final ImageView view,
 			final Animation.AnimationListener listener, int replaytimes,
 			final Drawable[] drawable) {
-		final ImageView targetView = view;
-		final Animation.AnimationListener animationLis = listener;
 		// Animates the int from 0 to drawable.length. The final value 6 is past the last index, so
 		// the last update clears the image.
 		ObjectAnimator arrowAnimator = ObjectAnimator.ofInt(view,"MyDrawable", 0,drawable.length);
@@ -106,18 +103,18 @@ public class ArrowAnimationView extends ImageView{
 		arrowAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
-				animationLis.onAnimationStart(null);
+				listener.onAnimationStart(null);
 				setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onAnimationRepeat(Animator animation) {
-				animationLis.onAnimationRepeat(null);
+				listener.onAnimationRepeat(null);
 			}
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				animationLis.onAnimationEnd(null);
+				listener.onAnimationEnd(null);
 				setVisibility(View.GONE);
 			}
 
@@ -133,12 +130,12 @@ public class ArrowAnimationView extends ImageView{
 
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						if (animation == null || targetView == null)
+						if (animation == null || view == null)
 							return;
-						ViewParent mParent = targetView.getParent();
+						ViewParent parent = view.getParent();
 						// A view without a parent is detached, so the animation is stopped instead
 						// of driving an unseen view.
-						if (null == mParent) {
+						if (null == parent) {
 							animation.cancel();
 							return;
 						}
@@ -152,8 +149,8 @@ public class ArrowAnimationView extends ImageView{
 							mydrawable = drawable[drawableNumber];
 						}
 
-						if (targetView.getBackground() != mydrawable)
-							targetView.setImageDrawable(mydrawable);
+						if (view.getBackground() != mydrawable)
+							view.setImageDrawable(mydrawable);
 					}
 				});
 		return arrowAnimator;

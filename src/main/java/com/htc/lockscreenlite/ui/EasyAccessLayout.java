@@ -290,8 +290,7 @@ public class EasyAccessLayout extends FrameLayout{
     @Override
     public boolean onInterceptHoverEvent(MotionEvent event){
         // When true, hover events go to this layout instead of its children.
-        boolean result = checkDragCondition();
-        return result;
+        return checkDragCondition();
     }
 
     @Override

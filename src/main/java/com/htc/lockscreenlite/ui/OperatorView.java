@@ -32,7 +32,6 @@ public class OperatorView extends TextView {
     }
 
     public void init(){
-        Context context = getContext();
         // Text is set only once here; updateOperatorName must be called again when the telephony
         // state changes.
         updateOperatorName();
@@ -40,9 +39,9 @@ public class OperatorView extends TextView {
 
     public void updateOperatorName() {
         Context context = getContext();
-        LSState mLSState = LSState.getInstance();
+        LSState lsState = LSState.getInstance();
         // Without a context or LSState the current text is left unchanged.
-        if (context == null || mLSState == null){
+        if (context == null || lsState == null){
             return;
         }
 
@@ -50,9 +49,9 @@ public class OperatorView extends TextView {
         CharSequence spn = "";
         TelephoneStateCtrl.TelephonyState telephonyState = null;
 
-        TelephoneStateCtrl mTelephoneStateCtrl = mLSState.getTelephoneStateCtrl();
-        if(mTelephoneStateCtrl != null){
-            telephonyState = mTelephoneStateCtrl.getTelephonyState();
+        TelephoneStateCtrl telephoneStateCtrl = lsState.getTelephoneStateCtrl();
+        if(telephoneStateCtrl != null){
+            telephonyState = telephoneStateCtrl.getTelephonyState();
         }
 
         // The state holds "" for a missing name; empty parts are left out below.

@@ -82,7 +82,6 @@ public class WidgetDropDownHintView extends ImageView {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private ObjectAnimator getArrowAnimation(ImageView view, Animation.AnimationListener listener) {
-        final Animation.AnimationListener animationLis = listener;
         // The animator acts as a 2000 ms linear timeline; its listener shows the arrow at the
         // start and hides it at the end.
         ObjectAnimator arrowAnimator = ObjectAnimator.ofInt(view, "MyDrawable", 0);
@@ -102,7 +101,7 @@ public class WidgetDropDownHintView extends ImageView {
                 public void onAnimationEnd(Animator animation) {
                     // The bridged Animation listener always gets null, so implementations must not
                     // use its argument.
-                    animationLis.onAnimationEnd(null);
+                    listener.onAnimationEnd(null);
                     if (mDropDownArrow != null) {
                         mDropDownArrow.setVisibility(View.GONE);
                     }
@@ -110,12 +109,12 @@ public class WidgetDropDownHintView extends ImageView {
 
                 @Override
                 public void onAnimationRepeat(Animator animation) {
-                    animationLis.onAnimationRepeat(null);
+                    listener.onAnimationRepeat(null);
                 }
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    animationLis.onAnimationStart(null);
+                    listener.onAnimationStart(null);
                     if (mDropDownArrow != null) {
                         mDropDownArrow.setVisibility(View.VISIBLE);
                     }

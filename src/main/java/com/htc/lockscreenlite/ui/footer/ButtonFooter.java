@@ -127,11 +127,10 @@ public class ButtonFooter extends Footer
      * margin is applied only while MyUtil reports the navigation bar as shown.
      */
     private void adjustPosition() {
-        int paddingBottom = mMarginButtom;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         if (lp != null) {
             if (MyUtil.showHtcNavigationBarWrap(mContext)) {
-                lp.bottomMargin = paddingBottom;
+                lp.bottomMargin = mMarginButtom;
                 setLayoutParams(lp);
             }
         }
@@ -170,7 +169,7 @@ public class ButtonFooter extends Footer
      * launches nothing.
      */
     public void onEndDrag(LockIconView view, int unlockDirect) {
-        if (mViewStateManager == null || mLSState == null || unlockDirect == 0) {
+        if (mViewStateManager == null || mLSState == null || unlockDirect == LockIconView.UNLOCK_NONE) {
             return;
         }
         if (mSecurityModel != null) {
@@ -183,21 +182,21 @@ public class ButtonFooter extends Footer
         // hide the lock icon briefly while unlocking
         view.hideWhile(1000);
         SlidingChallengeLayout.ScrollDirection scrollD = SlidingChallengeLayout.ScrollDirection.ScrollToDefault;
-        if (unlockDirect == 2) {
+        if (unlockDirect == LockIconView.UNLOCK_LEFT) {
             scrollD = SlidingChallengeLayout.ScrollDirection.ScrollToLeft;
-        } else if (unlockDirect == 3) {
+        } else if (unlockDirect == LockIconView.UNLOCK_RIGHT) {
             scrollD = SlidingChallengeLayout.ScrollDirection.ScrollToRight;
         }
         // For 1 (up), the next scroll direction stays ScrollToDefault while the launch itself uses
         // ScrollToUp.
         mViewStateManager.setNextScrollDirection(scrollD);
-        if (unlockDirect == 1) {
+        if (unlockDirect == LockIconView.UNLOCK_UP) {
             mLSState.setWindowUnlockAnimationFlag(0);
             mLSState.mEasyAccessCtrl.scrollToLaunch(SlidingChallengeLayout.ScrollDirection.ScrollToUp);
-        } else if (unlockDirect == 2) {
+        } else if (unlockDirect == LockIconView.UNLOCK_LEFT) {
             mLSState.setWindowUnlockAnimationFlag(32);
             mLSState.mEasyAccessCtrl.scrollToLaunch(SlidingChallengeLayout.ScrollDirection.ScrollToLeft);
-        } else if (unlockDirect == 3) {
+        } else if (unlockDirect == LockIconView.UNLOCK_RIGHT) {
             mLSState.setWindowUnlockAnimationFlag(16);
             mLSState.mEasyAccessCtrl.scrollToLaunch(SlidingChallengeLayout.ScrollDirection.ScrollToRight);
         }
@@ -357,8 +356,8 @@ public class ButtonFooter extends Footer
 
             enableRightArrow= enableLeftArrow = isShowAllDirectArrow();
 
-            mLockIconView.setArrowEnable(2, enableRightArrow);
-            mLockIconView.setArrowEnable(1, enableLeftArrow);
+            mLockIconView.setArrowEnable(LockIconView.ARROW_RIGHT_INDEX, enableRightArrow);
+            mLockIconView.setArrowEnable(LockIconView.ARROW_LEFT_INDEX, enableLeftArrow);
 
             updateArrowIcon();
         }

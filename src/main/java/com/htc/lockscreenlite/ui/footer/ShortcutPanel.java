@@ -100,8 +100,7 @@ public class ShortcutPanel extends Panel {
      *  Set the new Shortcut info list by get local DB.
      */
     public void updateShortcutInfos() {
-        List<ShortcutInfo> shortcutList = SettingDB.getInstance().getShortcutInfos(getContext());
-        updateShortcutInfos(shortcutList);
+        updateShortcutInfos(SettingDB.getInstance().getShortcutInfos(getContext()));
     }
 
     public void updateShortcutInfos(List<ShortcutInfo> infoList) {

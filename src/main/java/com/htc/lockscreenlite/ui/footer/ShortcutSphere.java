@@ -76,8 +76,8 @@ public class ShortcutSphere extends Sphere implements View.OnClickListener {
             try {
                 Resources res = context.getResources();
                 if (res != null) {
-                    int iconMarginLeftResId = a.getResourceId(0, 0);
-                    int countMarginRightResId = a.getResourceId(1, 0);
+                    int iconMarginLeftResId = a.getResourceId(R.styleable.shortcut_iconMarginLeft, 0);
+                    int countMarginRightResId = a.getResourceId(R.styleable.shortcut_notificationMarginRight, 0);
                     if (iconMarginLeftResId > 0) {
                         mIconMarginLeft = res.getDimensionPixelSize(iconMarginLeftResId);
                     }
@@ -220,17 +220,16 @@ public class ShortcutSphere extends Sphere implements View.OnClickListener {
     }
 
     private void updateLayoutForFolder() {
-        int iconLeftDefaultMargin = (int)mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_marge_left);
+        int iconLeftDefaultMargin = mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_marge_left);
         if (isFolder()) {
-            iconLeftDefaultMargin = (int)mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_folder_icon_marge_left);
+            iconLeftDefaultMargin = mContext.getResources().getDimensionPixelSize(R.dimen.shortcut_folder_icon_marge_left);
         } else if (mIconMarginLeft != 0) {
             // the layout's own margin, as initView applied it
             iconLeftDefaultMargin = mIconMarginLeft;
         }
-        int iconWidth = iconLeftDefaultMargin;
         if (mImageView_Icon != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageView_Icon.getLayoutParams();
-            lp.leftMargin = iconWidth;
+            lp.leftMargin = iconLeftDefaultMargin;
             mImageView_Icon.setLayoutParams(lp);
         }
     }
@@ -304,8 +303,7 @@ public class ShortcutSphere extends Sphere implements View.OnClickListener {
     }
 
     public boolean isGEPBrowser() {
-        boolean isGEPBrowser = MyUtil.isGEPBrowser(getPackageName(), getClassName());
-        return isGEPBrowser;
+        return MyUtil.isGEPBrowser(getPackageName(), getClassName());
     }
 
     private boolean isWithSecureCamera() {
@@ -344,9 +342,9 @@ public class ShortcutSphere extends Sphere implements View.OnClickListener {
     }
 
     @Override
-    public void onHoverChanged(boolean b) {
-        MyLog.d(PREFIX, "onHoverChanged:" + b);
-        super.onHoverChanged(b);
+    public void onHoverChanged(boolean hovered) {
+        MyLog.d(PREFIX, "onHoverChanged:" + hovered);
+        super.onHoverChanged(hovered);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class LockIcon extends RelativeLayout {
         if (mTopView != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTopView.getLayoutParams();
             if (mUnlock) {
-                int leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.lockicon_leftmargin);
-                lp.leftMargin = leftMargin;
+                lp.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.lockicon_leftmargin);
             } else {
                 lp.leftMargin = 0;
             }
@@ -71,8 +70,7 @@ public class LockIcon extends RelativeLayout {
         mUnlock = true;
         if (mTopView != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTopView.getLayoutParams();
-            int leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.lockicon_leftmargin);
-            lp.leftMargin = leftMargin;
+            lp.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.lockicon_leftmargin);
             mTopView.setLayoutParams(lp);
             mBaseView.setPaddingRelative(0, 0, 0, 0);
         }

@@ -172,7 +172,7 @@ public class LockIconArrow extends LinearLayout {
         int iconMarge = res.getDimensionPixelSize(R.dimen.lockiconview_targeticon_marge);
         if (mArrowDirect == ARROW_DIRECT_RIGHT) {
             // Index 4 places the target after the four arrows. Index 0 places it before them.
-            index = 4;
+            index = ARROW_COUNT;
             targetIconParams.leftMargin = iconMarge;
         } else if (mArrowDirect == ARROW_DIRECT_LEFT) {
             targetIconParams.rightMargin = iconMarge;
@@ -192,10 +192,10 @@ public class LockIconArrow extends LinearLayout {
         if (typedArray != null) {
             try {
                 // index 0: arrow direction
-                mArrowDirect = typedArray.getInt(0, ARROW_DIRECT_UP);
+                mArrowDirect = typedArray.getInt(R.styleable.LockIconArrow_arrowDirection, ARROW_DIRECT_UP);
                 if (mArrowDirect != ARROW_DIRECT_UP) {
                     // index 1: target icon resource
-                    int targetIconRes = typedArray.getResourceId(1, 0);
+                    int targetIconRes = typedArray.getResourceId(R.styleable.LockIconArrow_arrowTargetIcon, 0);
                     // Resource id 0 means the attribute is unset, so no drawable is loaded.
                     if (targetIconRes > 0) {
                         mTargetIconDrawable = context.getResources().getDrawable(targetIconRes);

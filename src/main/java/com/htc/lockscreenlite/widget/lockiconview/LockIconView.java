@@ -309,7 +309,7 @@ public class LockIconView extends RelativeLayout implements
     }
 
     private int stopDrag(MotionEvent event) {
-        int ret = 0;
+        int ret = UNLOCK_NONE;
         int action = event.getAction();
         
         mStartDragging = false;
@@ -321,11 +321,11 @@ public class LockIconView extends RelativeLayout implements
                             && hasWindowFocus();
         if (isUnlock) {
             if (mDirection == IconDirection.VERTICAL) {
-                ret = 1;
+                ret = UNLOCK_UP;
             } else if (mStartX > mLastX) {
-                ret = 2;
+                ret = UNLOCK_LEFT;
             } else {
-                ret = 3;
+                ret = UNLOCK_RIGHT;
             }
         }
 
@@ -337,13 +337,13 @@ public class LockIconView extends RelativeLayout implements
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         MyLog.d(PREFIX, "onAnimationEnd mArrowPlaying:" + mArrowPlaying);
-        if (arg0 == mArrowAnims) {
+        if (animation == mArrowAnims) {
             mArrowPlaying = false;
             // While the finger is still down the hint keeps looping; after release the arrows are
             // removed and the hint is reported hidden.
@@ -365,13 +365,13 @@ public class LockIconView extends RelativeLayout implements
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
         MyLog.d(PREFIX, "onAnimationStart");
-        if (arg0 == mArrowAnims) {
+        if (animation == mArrowAnims) {
             mArrowPlaying = true;
         }
     }
@@ -524,8 +524,7 @@ public class LockIconView extends RelativeLayout implements
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     default: break;
                     case WHAT_UI_HIDDEN_TIMEOUT: {
                         mHidden = false;

@@ -79,14 +79,12 @@ public class LSBackupAgent extends BackupAgentHelper {
     }
 
     private boolean isHtcTransportActive() {
-        boolean isHtcTransportActive = false;
         final String TRANSPORT_ACTIVE = "com.htc.backup.transport_active";
         ContentResolver resolver = getContentResolver();
         String value = Settings.Secure.getString(resolver, TRANSPORT_ACTIVE);
         // parseBoolean gives false for a missing setting or any value other than "true", ignoring
         // case.
-        isHtcTransportActive = Boolean.parseBoolean(value);
-        return isHtcTransportActive;
+        return Boolean.parseBoolean(value);
     }
 
     private boolean isFrisbeeActive() {
@@ -181,8 +179,7 @@ public class LSBackupAgent extends BackupAgentHelper {
     }
 
     private String getFilesDirPath(Context ctx, String name) {
-        String desPath = ctx.getFilesDir() + File.separator + name;
-        return desPath;
+        return ctx.getFilesDir() + File.separator + name;
     }
 
     private void notifyRestore() {

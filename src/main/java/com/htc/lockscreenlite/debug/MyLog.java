@@ -38,105 +38,105 @@ public class MyLog {
     public final static String P_TASK_RING_ANIMATION = ("RING_ANIMATION");
     public final static String P_TASK_RING_PAN = ("RING_PAN");
     
-    public static void si(String s)
+    public static void si(String msg)
     {
         if (localSecurity) {
-            Log.i(TAG, s);
+            Log.i(TAG, msg);
         }
     }
     
-    public static void si(String s, String s1) {
+    public static void si(String call, String msg) {
         if (localSecurity) {
-            Log.i(TAG, output(s, s1));
+            Log.i(TAG, output(call, msg));
         }
     }
     
-    public static void se(String s, String s1)
+    public static void se(String call, String msg)
     {
         if (localSecurity) {
-            Log.w(TAG, output(s, s1));
+            Log.w(TAG, output(call, msg));
         }
     }
     
-    public static void se(String s, String s1, Throwable throwable)
+    public static void se(String call, String msg, Throwable throwable)
     {
         if (localSecurity) {
-            Log.w(TAG, output(s, s1), throwable);
+            Log.w(TAG, output(call, msg), throwable);
         }
     }
     
-    public static void v(String s) {
+    public static void v(String msg) {
         if (localLOGVD)         	
-            Log.v(TAG, s);
+            Log.v(TAG, msg);
         
     }
     
-    public static void i(String s) {
+    public static void i(String msg) {
         if (localLOGI)
-            Log.i(TAG, s);
+            Log.i(TAG, msg);
         
     }
     
-    public static void d(String s) {
+    public static void d(String msg) {
         if (localLOGVD)
-        	Log.d(TAG, s);
+        	Log.d(TAG, msg);
     }
     
     /**
      * Warnings are written whatever the flags are set to.
      */
-    public static void w(String s) {
-        Log.w(TAG, s);
+    public static void w(String msg) {
+        Log.w(TAG, msg);
     }
     
-    public static void e(String s) {
-        Log.w(TAG, s);
+    public static void e(String msg) {
+        Log.w(TAG, msg);
     }
     
-    public static void e(String s, Throwable throwable) {
-        Log.w(TAG, s, throwable);
+    public static void e(String msg, Throwable throwable) {
+        Log.w(TAG, msg, throwable);
     }
     
-    public static void v(String s, String s1) {
+    public static void v(String call, String msg) {
         if (localLOGVD) {
-            Log.v(TAG, output(s, s1));
+            Log.v(TAG, output(call, msg));
         }
     }
     
-    public static void i(String s, String s1) {
+    public static void i(String call, String msg) {
         if (localLOGI) {
-            Log.i(TAG, output(s, s1));
+            Log.i(TAG, output(call, msg));
         }
     }
     
-    public static void d(String s, String s1) {
+    public static void d(String call, String msg) {
         if (localLOGVD) {
-            Log.d(TAG, output(s, s1));
+            Log.d(TAG, output(call, msg));
         }
     }
     
-    public static void w(String s, String s1) {
-        Log.w(TAG, output(s, s1));
+    public static void w(String call, String msg) {
+        Log.w(TAG, output(call, msg));
     }
     
-    public static void w(String s, String s1, Exception exception) {
-        Log.w(TAG, output(s, s1), exception);
+    public static void w(String call, String msg, Exception exception) {
+        Log.w(TAG, output(call, msg), exception);
     }
     
-    public static void w(String s, String s1, Throwable throwable) {
-        Log.w(TAG, output(s, s1), throwable);
+    public static void w(String call, String msg, Throwable throwable) {
+        Log.w(TAG, output(call, msg), throwable);
     }
     
-    public static void e(String s, String s1) {
-        Log.w(TAG, output(s, s1));
+    public static void e(String call, String msg) {
+        Log.w(TAG, output(call, msg));
     }
     
-    public static void e(String s, String s1, Exception exception) {
-        Log.w(TAG, output(s, s1), exception);
+    public static void e(String call, String msg, Exception exception) {
+        Log.w(TAG, output(call, msg), exception);
     }
     
-    public static void e(String s, String s1, Throwable throwable) {
-        Log.w(TAG, output(s, s1), throwable);
+    public static void e(String call, String msg, Throwable throwable) {
+        Log.w(TAG, output(call, msg), throwable);
     }
     
     /**

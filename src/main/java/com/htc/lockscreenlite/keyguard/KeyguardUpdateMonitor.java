@@ -590,7 +590,7 @@ public class KeyguardUpdateMonitor {
     /**
      * Network (ME) lock attempts left on the slot; 0 means give up.
      */
-    public synchronized int getmNetworkLockRetryCount(int slot) {
+    public synchronized int getNetworkLockRetryCount(int slot) {
         Integer count = mNetworkLockRetryCounts.get(slot);
         if (count == null) {
             count = 0;
@@ -603,7 +603,7 @@ public class KeyguardUpdateMonitor {
     }
 
     public synchronized void minusSimMeLeftRetryCount(int slot) {
-        int count = getmNetworkLockRetryCount(slot);
+        int count = getNetworkLockRetryCount(slot);
         if (count > 0) {
             mNetworkLockRetryCounts.put(slot, count - 1);
         }

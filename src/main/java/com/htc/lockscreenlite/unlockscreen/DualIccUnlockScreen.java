@@ -279,10 +279,10 @@ public class DualIccUnlockScreen extends LinearLayout implements KeyguardSecurit
      */
     private boolean isEnableBypass() {
         boolean enable = false;
-        boolean mIsNetworkLocked = mSim1NetWorkLocked || mSim2NetWorkLocked;
-        boolean mIsSimReady = mSim1Ready || mSim2Ready;
-        boolean mIsOOBEOrFOTA = isOOBEOrFOTA();
-        if (false == mIsNetworkLocked && mIsSimReady && false == mIsOOBEOrFOTA) {
+        boolean isNetworkLocked = mSim1NetWorkLocked || mSim2NetWorkLocked;
+        boolean isSimReady = mSim1Ready || mSim2Ready;
+        boolean isOOBEOrFOTA = isOOBEOrFOTA();
+        if (false == isNetworkLocked && isSimReady && false == isOOBEOrFOTA) {
             enable = true;
         }
         return enable;
@@ -406,17 +406,17 @@ public class DualIccUnlockScreen extends LinearLayout implements KeyguardSecurit
      * setting, broadcast the dismiss, then send a result of false to the verify service.
      */
     private void doDismissAction(int slot) {
-        int lockType = 1;
+        int lockType = SIMLOCK_TYPE_PIN_PUK;
         int verifyType = VERIFY_TYPE_PIN;
 
         if (IccCardConstants.State.PIN_REQUIRED == mUpdateMonitor.getSimState(slot)) {
-            lockType = 1;
+            lockType = SIMLOCK_TYPE_PIN_PUK;
             verifyType = VERIFY_TYPE_PIN;
         } else if (IccCardConstants.State.PUK_REQUIRED == mUpdateMonitor.getSimState(slot)) {
-            lockType = 1;
+            lockType = SIMLOCK_TYPE_PIN_PUK;
             verifyType = VERIFY_TYPE_PUK;
         } else if (IccCardConstants.isShowNetworkLockedUIonLockscreen(mUpdateMonitor.getSimState(slot))) {
-            lockType = 2;
+            lockType = SIMLOCK_TYPE_SIMMELOCK;
             verifyType = VERIFY_TYPE_SIMMELOCK;
         }
         setSimLockScreenDone(slot, lockType);

@@ -164,8 +164,8 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
         return fs;
     }
 
-    private SpannableStringBuilder getBoldString(int mRid) {
-        String string = mContext.getString(mRid);
+    private SpannableStringBuilder getBoldString(int id) {
+        String string = mContext.getString(id);
         SpannableStringBuilder builder = new SpannableStringBuilder(string);
         StyleSpan span1 = new StyleSpan(Typeface.BOLD);
         builder.setSpan(span1, 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -177,11 +177,11 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
         CharSequence hint = null;
         CharSequence text = null;
         if (mUnblockPinState == SIM_PUK_REQUIRED) {
-            int mRetry;
+            int retry;
             if (PhoneUtils.isSupportMultiphone()) {
-                mRetry = mUpdateMonitor.getPUKRetryCount(mPhoneSlot);
+                retry = mUpdateMonitor.getPUKRetryCount(mPhoneSlot);
             } else {
-                mRetry = mUpdateMonitor.getPUKRetryCount(mUpdateMonitor.getMainSlotId());
+                retry = mUpdateMonitor.getPUKRetryCount(mUpdateMonitor.getMainSlotId());
             }
             if (MyProjectSettings.isVZW()) {
                 StringBuilder msg = new StringBuilder();
@@ -191,14 +191,14 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                                 -1);
                 msg.append(tempStr);
                 msg.append(" ");
-                if (mRetry > 1) {
+                if (retry > 1) {
                     tempStr = getResources()
                             .getString(R.string.keyguard_password_times_left_verizon,
-                            mRetry);
+                            retry);
                 } else {
                     tempStr = getResources().getString(
                             R.string.keyguard_password_time_left_verizon,
-                            mRetry);
+                            retry);
                 }
                 msg.append(tempStr);
                 title = msg.toString();
@@ -217,11 +217,11 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                 text = mContext
                         .getString(R.string.htc_lockscreen_next);
             } else {
-                int mResPUK = mUpdateMonitor.getPUKRetryCount();
+                int pukRetry = mUpdateMonitor.getPUKRetryCount();
                 title = mContext.getString(R.string.sim_pin_enter_puk_code);
                 hint = mContext.getString(
-                        mResPUK > 1 ? R.string.sim_pin_retry_times_left
-                        : R.string.sim_pin_retry_time_left, mResPUK);
+                        pukRetry > 1 ? R.string.sim_pin_retry_times_left
+                        : R.string.sim_pin_retry_time_left, pukRetry);
             }
         } else if (mUnblockPinState == SIM_NEW_PIN) {
             if (MyProjectSettings.isVZW()) {
@@ -484,20 +484,20 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                             }
                         }
                     } else {
-                        int mRes = 0;
+                        int pinRetry = 0;
                         if (MyProjectSettings.isSupportMultiPhone()) {
                             // Store the attempts left that the SIM reported, then read the count
                             // back from the monitor. The title and the dialog below both use that
                             // stored value.
                             mUpdateMonitor.updatePINRetryCount(attemptsRemaining, mPhoneSlot);
-                            mRes = mUpdateMonitor.getPINRetryCount(mPhoneSlot);
+                            pinRetry = mUpdateMonitor.getPINRetryCount(mPhoneSlot);
                             Log.e("HtcIccUnlockScreen", "-- PIN error mPhoneSlot = " + mPhoneSlot);
                         } else {
                             mUpdateMonitor.updatePINRetryCount(attemptsRemaining);
-                            mRes = mUpdateMonitor.getPINRetryCount();
+                            pinRetry = mUpdateMonitor.getPINRetryCount();
                         }
 
-                        if (mRes > 0) {
+                        if (pinRetry > 0) {
                             if (MyProjectSettings.isVZW()) {
                                 StringBuilder msg = new StringBuilder();
                                 String tempStr = getResources()
@@ -506,16 +506,16 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                                                 -1);
                                 msg.append(tempStr);
                                 msg.append(" ");
-                                if (mRes > 1) {
+                                if (pinRetry > 1) {
                                     tempStr = getResources()
                                             .getString(
                                                     R.string.keyguard_password_times_left_verizon,
-                                                    mRes);
+                                                    pinRetry);
                                 } else {
                                     tempStr = getResources()
                                             .getString(
                                                     R.string.keyguard_password_time_left_verizon,
-                                                    mRes);
+                                                    pinRetry);
                                 }
                                 msg.append(tempStr);
                                 mTitle.setText(msg.toString());
@@ -524,15 +524,15 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                                 mTitle.setText(mContext.getString(header));
                                 mHint.setText(mContext
                                         .getString(
-                                                mRes > 1 ? R.string.sim_pin_retry_times_left
-                                                : R.string.sim_pin_retry_time_left, mRes));
+                                                pinRetry > 1 ? R.string.sim_pin_retry_times_left
+                                                : R.string.sim_pin_retry_time_left, pinRetry));
                             } else {
-                                int mRetry = mUpdateMonitor.getPINRetryCount();
+                                int retry = mUpdateMonitor.getPINRetryCount();
                                 mTitle.setText(mContext.getString(R.string.sim_pin_enter_pin_code));
                                 mHint.setText(mContext
                                         .getString(
-                                                mRetry > 1 ? R.string.sim_pin_retry_times_left
-                                                : R.string.sim_pin_retry_time_left, mRetry));
+                                                retry > 1 ? R.string.sim_pin_retry_times_left
+                                                : R.string.sim_pin_retry_time_left, retry));
 
                             }
                         } else {
@@ -599,7 +599,7 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                     if(mUpdateMonitor.getPUKRetryCount(mPhoneSlot)>0){
                         processPUKTitle();
                     }else{
-                        sendVerifyResult(502, false);
+                        sendVerifyResult(VERIFY_TYPE_PUK, false);
                     }
                     showUnblockErrorDialog(SHOW_UNBLOCK_ERROR_CHECK_PUK);
                 }
@@ -702,11 +702,11 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
         HtcAlertDialog.Builder builder = new HtcAlertDialog.Builder(getThemeContext());
         String tmpStr = "";
         if (simState == IccCardConstants.State.PIN_REQUIRED) {
-            int mPINRetry = 0;
+            int pinRetry = 0;
             if (PhoneUtils.isSupportMultiphone()) {
-                mPINRetry = mUpdateMonitor.getPINRetryCount(mPhoneSlot);
+                pinRetry = mUpdateMonitor.getPINRetryCount(mPhoneSlot);
             } else {
-                mPINRetry = mUpdateMonitor.getPINRetryCount();
+                pinRetry = mUpdateMonitor.getPINRetryCount();
             }
             if (PhoneUtils.CT_WORDING_CONFIG()) {
                 builder.setTitle(mContext.getText(R.string.lockscreen_uim_locked_message));
@@ -731,7 +731,7 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
             }
             StringBuilder msg = new StringBuilder();
             if (MyProjectSettings.isVZW()) {
-                if (mPINRetry == 0 && (wherefrom == SHOW_UNBLOCK_ERROR_CHECK_PIN)) {//show sim locked
+                if (pinRetry == 0 && (wherefrom == SHOW_UNBLOCK_ERROR_CHECK_PIN)) {//show sim locked
                     String tempStr = getResources().getString(
                             R.string.sim_pin_locked_message,
                             -1);
@@ -744,37 +744,37 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                     msg.append(tempStr);
                     msg.append(" ");
 
-                    if (mPINRetry > 1) {
+                    if (pinRetry > 1) {
                         tempStr = getResources()
                                 .getString(R.string.keyguard_password_times_left_verizon_error,
-                                        mPINRetry);
+                                        pinRetry);
                     } else {
                         tempStr = getResources().getString(
                                 R.string.keyguard_password_time_left_verizon_error,
-                                mPINRetry);
+                                pinRetry);
                     }
                     msg.append(tempStr);
                 }
             } else {//normal unlock sim flow
                 msg.append(getBoldString(R.string.keyguard_password_wrong_pin_code));
                 msg.append("\n");
-                if (mPINRetry > 1) {
+                if (pinRetry > 1) {
                     msg.append(mContext
                             .getString(R.string.htc_lockscreen_keyguard_password_times_left,
-                                    mPINRetry));
+                                    pinRetry));
                 } else {
                     msg.append(mContext
                             .getString(R.string.htc_lockscreen_keyguard_password_time_left,
-                                    mPINRetry));
+                                    pinRetry));
                 }
             }
             tmpStr = msg.toString();
         } else if (simState == IccCardConstants.State.PUK_REQUIRED) {
-            int mPUKRetry = 0;
+            int pukRetry = 0;
             if (PhoneUtils.isSupportMultiphone()) {
-                mPUKRetry = mUpdateMonitor.getPUKRetryCount(mPhoneSlot);
+                pukRetry = mUpdateMonitor.getPUKRetryCount(mPhoneSlot);
             } else {
-                mPUKRetry = mUpdateMonitor.getPUKRetryCount();
+                pukRetry = mUpdateMonitor.getPUKRetryCount();
             }
             builder.setTitle(mContext.getText(R.string.htc_lockscreen_sim_puk_locked_message));
             StringBuilder msg = new StringBuilder();
@@ -783,28 +783,28 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                         .getString(R.string.keyguard_password_wrong_puk_code_with_counter_verizon, -1);
                 msg.append(tempStr);
                 msg.append(" ");
-                if (mPUKRetry > 1) {
-                    tempStr = getResources().getString(R.string.keyguard_password_times_left_verizon_error, mPUKRetry);
+                if (pukRetry > 1) {
+                    tempStr = getResources().getString(R.string.keyguard_password_times_left_verizon_error, pukRetry);
                 } else {
-                    tempStr = getResources().getString(R.string.keyguard_password_time_left_verizon_error, mPUKRetry);
+                    tempStr = getResources().getString(R.string.keyguard_password_time_left_verizon_error, pukRetry);
                 }
                 msg.append(tempStr);
             } else {
                 // The PUK retry count is unchanged and non-zero, so the PUK was not the rejected
                 // part. The message says the PIN was wrong.
-                if (mPreviousPukRetry != 0 && mPreviousPukRetry == mPUKRetry) {
+                if (mPreviousPukRetry != 0 && mPreviousPukRetry == pukRetry) {
                     msg.append(getBoldString(R.string.keyguard_password_wrong_pin_code));
                 } else {
                     msg.append(getBoldString(
                             R.string.htc_lockscreen_keyguard_password_wrong_puk_code));
                 }
                 msg.append("\n");
-                if (mPUKRetry > 1) {
+                if (pukRetry > 1) {
                     msg.append(mContext.getString(
-                            R.string.htc_lockscreen_keyguard_password_times_left, mPUKRetry));
+                            R.string.htc_lockscreen_keyguard_password_times_left, pukRetry));
                 } else {
                     msg.append(mContext.getString(
-                            R.string.htc_lockscreen_keyguard_password_time_left, mPUKRetry));
+                            R.string.htc_lockscreen_keyguard_password_time_left, pukRetry));
                 }
             }
             tmpStr = msg.toString();
@@ -1078,15 +1078,15 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
         // Dual-SIM titles use the slot header and this slot's retry count. The single-SIM path
         // reads the main counter.
         if (dualSim) {
-            int mRes = mUpdateMonitor.getPINRetryCount(mPhoneSlot);
+            int retry = mUpdateMonitor.getPINRetryCount(mPhoneSlot);
             int header = getDualModeHeaderTextResId(mPhoneSlot);
             mTitle.setText(mContext.getString(header));
             mHint.setText(mContext
-                    .getString(mRes > 1 ? R.string.sim_pin_retry_times_left
-                            : R.string.sim_pin_retry_time_left, mRes));
+                    .getString(retry > 1 ? R.string.sim_pin_retry_times_left
+                            : R.string.sim_pin_retry_time_left, retry));
         } else {
             if (MyProjectSettings.isVZW()) {
-                int mRetry = mUpdateMonitor.getPINRetryCount();
+                int retry = mUpdateMonitor.getPINRetryCount();
                 StringBuilder msg = new StringBuilder();
                 String tempStr = getResources()
                      .getString(
@@ -1094,25 +1094,25 @@ public class HtcDualSimPINPUKUnlockScreen extends HtcSIMUnlockView {
                   -1);
                 msg.append(tempStr);
                 msg.append(" ");
-        if (mRetry > 1) {
+        if (retry > 1) {
                  tempStr = getResources()
                     .getString(R.string.keyguard_password_times_left_verizon,
-                     mRetry);
+                     retry);
         } else {
                  tempStr = getResources()
                     .getString(
                      R.string.keyguard_password_time_left_verizon,
-                     mRetry);
+                     retry);
         }
         msg.append(tempStr);
                  mTitle.setText(msg.toString());
         } else {
-                 int mRetry = mUpdateMonitor.getPINRetryCount();
+                 int retry = mUpdateMonitor.getPINRetryCount();
                  mTitle.setText(getBoldString(R.string.sim_pin_enter_pin_code));
                  mHint.setText(mContext
                   .getString(
-                   mRetry > 1 ?R.string.sim_pin_retry_times_left
-                        : R.string.sim_pin_retry_time_left, mRetry));
+                   retry > 1 ?R.string.sim_pin_retry_times_left
+                        : R.string.sim_pin_retry_time_left, retry));
         }
     }
 }

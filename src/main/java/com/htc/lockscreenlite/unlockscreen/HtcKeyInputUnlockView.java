@@ -807,13 +807,13 @@ public class HtcKeyInputUnlockView extends LinearLayout implements TextView.OnEd
      * Animation listener that does nothing.
      */
     public class UpContainAnimationListener implements Animation.AnimationListener {
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
         }
 
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
@@ -236,7 +237,7 @@ public class HtcPatternUnlockView extends LinearLayout implements KeyguardSecuri
         mLockPatternUtils = mLockPatternUtils == null ? new LockUtils(mSysContext) : mLockPatternUtils;
         mPowerManager = (PowerManager)mSysContext.getSystemService(Context.POWER_SERVICE);
         mUpdateMonitor = KeyguardUpdateMonitor.getInstance(mSysContext);  
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         
         mStatus1 = (TextView) findViewById(R.id.status1);
         mStatusSep = (TextView) findViewById(R.id.statusSep);
@@ -339,7 +340,7 @@ public class HtcPatternUnlockView extends LinearLayout implements KeyguardSecuri
                     final Calendar c = Calendar.getInstance();
                     c.setTime(new Date(alarm));
                     timeString = (String)DateFormat.format("E ", c);
-                    timeString = timeString + (String)DateFormat.getTimeFormat(mSysContext).format(c.getTime());
+                    timeString = timeString + DateFormat.getTimeFormat(mSysContext).format(c.getTime());
                     nextAlarm = timeString;
                 } else if (mLockPatternUtils != null) {
                     nextAlarm = mLockPatternUtils.getNextAlarm();

@@ -153,26 +153,26 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
     
     public void setVibrate()
     {
-        boolean pa = false;
+        boolean hapticEnabled = false;
         try
         {
             // If the setting is absent, it reads as 0, so haptics stay off.
             if( Settings.System.getInt(mSysContext.getContentResolver(), 
                     Settings.System.HAPTIC_FEEDBACK_ENABLED, 0) != 0 )
             {
-                pa = true;
+                hapticEnabled = true;
             }
             else
             {
-                pa = false;
+                hapticEnabled = false;
             }
         }
         catch(Exception e)
         {
             MyLog.w(TAG,"setVibrate e:" + e);
-            pa = false;
+            hapticEnabled = false;
         }
-        setVibrate(pa);
+        setVibrate(hapticEnabled);
     }
     
     public void setVibrate(boolean vibrate)
@@ -308,10 +308,10 @@ public class HtcPinKeyboard extends LinearLayout implements View.OnClickListener
     public View retrieveLayoutFromLockScreen(Context context) {
         View tempView = null;
         try{
-            LayoutInflater mInflater = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             // Attaches the layout as children of this view, which inflate then returns. Returns
             // null if inflation throws.
-            tempView = mInflater.inflate(R.layout.specific_lockscreen_pin_keyboard, this);
+            tempView = inflater.inflate(R.layout.specific_lockscreen_pin_keyboard, this);
         } catch (Exception e) {
         }
          return tempView;

@@ -292,10 +292,10 @@ public class HtcSIMUnlockView extends LinearLayout implements TextView.OnEditorA
             for (int i = 0; i < mNumberButtons.length; i++) {
                 if (view == mNumberButtons[i]) {
                     CharSequence str = mPasswordEntry.getText();
-                    // Input is capped at 8 digits, the same value as MAXIMUM_PASSWORD_LENGTH; taps
+                    // Input is capped at MAXIMUM_PASSWORD_LENGTH digits; taps
                     // past the cap are dropped. The array index is the digit appended, so "123"
                     // plus button 4 gives "1234" with the cursor at 4.
-                    if (str.length() < 8) {
+                    if (str.length() < MAXIMUM_PASSWORD_LENGTH) {
                         mPasswordEntry.setText(str + Integer.toString(i));
                         mPasswordEntry.setSelection(str.length() + 1);
                     }

@@ -532,7 +532,7 @@ public class HtcSimPukUnlockScreen extends HtcSIMUnlockView {
                     } else {
                         // With no PUK tries left, the title is not redrawn and the outcome is
                         // passed to sendVerifyResult instead.
-                        sendVerifyResult(502, false);
+                        sendVerifyResult(VERIFY_TYPE_PUK, false);
                     }
                     showUnblockErrorDialog(SHOW_UNBLOCK_ERROR_CHECK_PUK);
                 }

@@ -240,7 +240,7 @@ public class MtkNetworkLockView extends HtcSIMUnlockView implements
     }
 
     private int getRetryMeCount(int simId) {
-        return mUpdateMonitor.getmNetworkLockRetryCount(simId);
+        return mUpdateMonitor.getNetworkLockRetryCount(simId);
     }
 
     private void minusRetryMeCount(int simId) {
@@ -250,8 +250,7 @@ public class MtkNetworkLockView extends HtcSIMUnlockView implements
     private String getRetryMe(int simId) {
         int meRetryCount = getRetryMeCount(simId);
 
-        String strMe = mContext.getString(R.string.htc_lockscreen_keyguard_password_time_left, meRetryCount);
-        return strMe;
+        return mContext.getString(R.string.htc_lockscreen_keyguard_password_time_left, meRetryCount);
     }
 
     private boolean validatePin(String pin, boolean isPUK) {
@@ -492,7 +491,7 @@ public class MtkNetworkLockView extends HtcSIMUnlockView implements
                 Log.d(TAG, "CheckMe, mSimId =" + mSimId);
                 mResult = TelephonyUtilsReflection.supplyNetworklock(mPasswd, mSimId);
                 Log.d(TAG, "CheckMe, mSimId =" + mSimId + " mResult="+mResult);
-                if(mResult == 0){
+                if(mResult == VERIFY_RESULT_PASS){
                     MyLog.d(TAG,"CheckSimMe.run(), VERIFY_RESULT_PASS == ret, so we postDelayed a timeout runnable object");
                     mHandler.postDelayed(mDismissSimPinPukRunnable, SIMPINPUK_WAIT_STATE_CHANGE_TIMEOUT);
                 }

@@ -70,11 +70,11 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
     private ArrayList<DraggableView> mDraggableList = new ArrayList<DraggableView>();
     
     /**
-     * Both start at 8. That is the value resetDragStateParams treats as the resting state when it
-     * appears twice in a row.
+     * Both start at ACTION_IDLE. That is the value resetDragStateParams treats as the resting
+     * state when it appears twice in a row.
      */
-    private int mPreDragState = 8;
-    private int mDragState = 8;
+    private int mPreDragState = GestureEvent.ACTION_IDLE;
+    private int mDragState = GestureEvent.ACTION_IDLE;
     private boolean mIsDraggingLockIcon = false;
     private boolean mIsDraggingVerticalType = false;
     private boolean mIsDraggingHtcCamera = false;
@@ -153,29 +153,25 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
     private class LSWorkspace implements Workspace{
         @Override
         public void bindDragView(DraggableView view) {
-            final DraggableView draggable = view;
-            
             // A second bind of the same view is ignored. After cleanUp the list is null, and
             // binding no longer attaches the listener.
-            if(mDraggableList != null && !mDraggableList.contains(draggable)) {
-                mDraggableList.add(draggable);
+            if(mDraggableList != null && !mDraggableList.contains(view)) {
+                mDraggableList.add(view);
                 MyLog.d(PREFIX,"bindDragView("+view+")");
-                draggable.setActionListener(mActionListener);
+                view.setActionListener(mActionListener);
             }
         }
 
         @Override
         public void unbindDragView(DraggableView view) {
-            final DraggableView draggable = view;
-            
-            if(mDraggableList != null && mDraggableList.contains(draggable)) {
-                mDraggableList.remove(draggable);
+            if(mDraggableList != null && mDraggableList.contains(view)) {
+                mDraggableList.remove(view);
                 MyLog.d(PREFIX,"unbindDragView("+view+")");
             }
             
             // The listener is detached even for views that were never bound, and also after
             // cleanUp.
-            draggable.setActionListener(null);
+            view.setActionListener(null);
         }
 
         @Override
@@ -208,13 +204,13 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
                     
                     MyLog.si(PREFIX,"onGestureChanged: " + mDragState);
                     switch(gestureEvent.action) {
-                    case 2: // drag started
+                    case GestureEvent.ACTION_DRAG_START:
                         handleDragStartEvent(draggableview,bundle);
                         break;
-                    case 1: // touch down
+                    case GestureEvent.ACTION_TOUCH_DOWN:
                         handleTouchDownEvent();
                         break;
-                    case 4: // drag ended
+                    case GestureEvent.ACTION_DRAG_END:
                         handleDragEndEvent(draggableview,bundle);
                         break;
                     }
@@ -402,10 +398,10 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
     }
     
     private void resetDragStateParams(boolean isForce) {
-        // Clears the per-drag flags only at rest (8 reported twice in a row), right after a touch
-        // down (1), or when forced. A drag start or drag end keeps them, so the getters above stay
-        // valid until the next touch.
-        if(((mDragState==8 && mDragState==mPreDragState) || mDragState==1) || isForce) {
+        // Clears the per-drag flags only at rest (ACTION_IDLE reported twice in a row), right
+        // after a touch down, or when forced. A drag start or drag end keeps them, so the getters
+        // above stay valid until the next touch.
+        if(((mDragState==GestureEvent.ACTION_IDLE && mDragState==mPreDragState) || mDragState==GestureEvent.ACTION_TOUCH_DOWN) || isForce) {
             mIsDraggingLockIcon = false;
             mIsDraggingVerticalType = false;
             mIsDraggingHtcCamera = false;
@@ -423,11 +419,11 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
             return;
         }
         
-        // Any other action is ignored. 1003 starts a real drag; 1004 plays a click animation that
-        // drops by itself.
+        // Any other action is ignored. ACTION_START_DRAG starts a real drag; ACTION_CLICK plays a
+        // click animation that drops by itself.
         switch(action) {
-        case 1003: // start dragging
-        case 1004: // click, auto drop
+        case DraggableView.ACTION_START_DRAG:
+        case DraggableView.ACTION_CLICK:
             //Let the triggered view lost its focus.
             draggableView.clearFocus();
             draggableView.setPressed(false);
@@ -441,9 +437,9 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
             tmpSize[0] = draggableView.getWidth();
             tmpSize[1] = draggableView.getHeight();
             
-            if(action==1003) {
+            if(action==DraggableView.ACTION_START_DRAG) {
                 dragCtrl.startDrag(v, anchor, dragType, dragAnim, draggableView, tmpSize);
-            } else if(action==1004) {
+            } else if(action==DraggableView.ACTION_CLICK) {
                 dragCtrl.playClickAnimation(v, anchor, dragType, dragAnim, draggableView, tmpSize);
             }
             break;
@@ -657,7 +653,7 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
     	if (mKeyguardHostView != null)
     		mKeyguardHostView.onRestore();
     	//remove the restore event
-    	uiEventCtrl.removeUIEvent(2013);
+    	uiEventCtrl.removeUIEvent(UIEventCtrl.ACTION_LS_RESTORE);
     }
 
     public void setOnDismissAction(OnDismissAction oda) {
@@ -788,7 +784,7 @@ public class HtcKeyguardViewStateManager extends KeyguardViewStateManager {
     public void updateBackground() {
         int color = COLOR_TRANSPARENT;
         boolean needUpdateBG = false;
-        if (mLastScrollState == 0 && isChallengeShowing()) {
+        if (mLastScrollState == SlidingChallengeLayout.SCROLL_STATE_IDLE && isChallengeShowing()) {
             // Footer modes send transparent every time, even when it was already sent.
             if(isSeurityModeWithFooter(mLSState.getCurrentSecurityMode())) {
                 color = COLOR_TRANSPARENT;

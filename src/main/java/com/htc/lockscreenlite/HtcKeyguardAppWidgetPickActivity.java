@@ -80,7 +80,7 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 		MyLog.d(TAG, "launchWidgetPicker");
 
 		Intent pickIntent = new Intent(INTENT_PICK_WIDGET);
-		pickIntent.putExtra(EXTRA_WIDGET_CATEGORY, 2);
+		pickIntent.putExtra(EXTRA_WIDGET_CATEGORY, AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD);
 		startActivityForResultSafely(pickIntent, REQUEST_PICK_APPWIDGET);
 	}
 
@@ -98,10 +98,9 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 		MyLog.d(TAG, "onActivityResult: " + requestCode + ", resultCode: " + resultCode + ",data: " + data);
 
 		if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
-			// 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so a missing intent or extra reads as
-			// "no id yet".
-			int appWidgetId = data == null ? 0 : data.getIntExtra(
-					AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			// A missing intent or extra reads as "no id yet".
+			int appWidgetId = data == null ? AppWidgetManager.INVALID_APPWIDGET_ID : data.getIntExtra(
+					AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			if (requestCode == REQUEST_PICK_APPWIDGET && resultCode == Activity.RESULT_OK) {
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 				AppWidgetProviderInfo appWidget = null;
@@ -111,7 +110,7 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 				if (appWidget != null) {
 					try {
 						// allocate a keyguard widget id first
-						if(appWidgetId == 0){
+						if(appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID){
 							int userId = MyUtil.getUserId();
 							appWidgetId = AppWidgetReflection.allocateAppWidgetIdForPackage(KEYGUARD_HOST_ID, 
 									userId, "com.android.keyguard");
@@ -139,20 +138,21 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 					  // As when no provider is found: the id allocated above and the starting id
 					  // are released, and the screen locks with no widget to show.
 					  int userId = MyUtil.getUserId();
-					  if (appWidgetId != 0 && data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) == 0) {
+					  if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID
+							  && data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) == AppWidgetManager.INVALID_APPWIDGET_ID) {
 						  AppWidgetReflection.deleteAppWidgetIdForSystem(appWidgetId, userId);
 					  }
 					  if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 						  AppWidgetReflection.deleteAppWidgetIdForSystem(mAppWidgetId, userId);
 					  }
-					  finishDelayedAndShowLockScreen(0);
+					  finishDelayedAndShowLockScreen(AppWidgetManager.INVALID_APPWIDGET_ID);
 					}
 				}else{
 					if(mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 						int userId = MyUtil.getUserId();
 						AppWidgetReflection.deleteAppWidgetIdForSystem(mAppWidgetId, userId);
 					}
-					finishDelayedAndShowLockScreen(0);
+					finishDelayedAndShowLockScreen(AppWidgetManager.INVALID_APPWIDGET_ID);
 				}
 			} else if (requestCode == REQUEST_CREATE_APPWIDGET && resultCode == Activity.RESULT_OK) {
 	    		int[] widgets = mLockPatternUtils.getAppWidgets();
@@ -162,7 +162,8 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 	
 	    		// On the configure path this id comes back from the configure activity's result
 	    		// rather than from the picker.
-	    		appWidgetId = data == null ? 0 : data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+	    		appWidgetId = data == null ? AppWidgetManager.INVALID_APPWIDGET_ID
+	    				: data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	
 				MyLog.d(TAG, "Add widget --> appWidgetId ---> " + appWidgetId + ", index: " + index);
 				mLockPatternUtils.addAppWidget(appWidgetId, index);
@@ -179,14 +180,15 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 					int userId = MyUtil.getUserId();
 					AppWidgetReflection.deleteAppWidgetIdForSystem(mAppWidgetId, userId);
 				}
-				finishDelayedAndShowLockScreen(0);
+				finishDelayedAndShowLockScreen(AppWidgetManager.INVALID_APPWIDGET_ID);
 			}
 		}
 	}
 	
 	/**
-	 * Locks the device and asks keyguard to show the given widget; passing 0 sends no extras. The
-	 * window is blacked out before finishing, so nothing shows during the 2000 ms delay.
+	 * Locks the device and asks keyguard to show the given widget; passing INVALID_APPWIDGET_ID
+	 * sends no extras. The window is blacked out before finishing, so nothing shows during the
+	 * 2000 ms delay.
 	 */
 	private void finishDelayedAndShowLockScreen(int appWidgetId) {
 		MyLog.d(TAG, "finishDelayedAndShowLockScreen - appWidgetId: " + appWidgetId);
@@ -204,9 +206,8 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 
 		ViewGroup view = (ViewGroup) getWindow().getDecorView().getRootView();
 		view.setBackgroundColor(Color.BLACK);
-		int visibility = View.INVISIBLE;
 		for (int i = 0; i < view.getChildCount(); i++) {
-            view.getChildAt(i).setVisibility(visibility);
+            view.getChildAt(i).setVisibility(View.INVISIBLE);
         }
 
 		if (null != mUIHandler) {
@@ -237,8 +238,8 @@ public class HtcKeyguardAppWidgetPickActivity extends Activity {
 	 */
 	private AppWidgetProviderInfo getAppWidgetProviderInfo(ComponentName cn) {
 		AppWidgetProviderInfo appWidgetProviderInfo = null;
-		AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(this);
-		List<AppWidgetProviderInfo> providers = mAppWidgetManager.getInstalledProviders();
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+		List<AppWidgetProviderInfo> providers = appWidgetManager.getInstalledProviders();
 		for (AppWidgetProviderInfo appWidget : providers) {
 			if (appWidget != null && appWidget.provider.equals(cn)) {
 				appWidgetProviderInfo = appWidget;

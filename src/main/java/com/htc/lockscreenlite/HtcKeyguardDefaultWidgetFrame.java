@@ -72,8 +72,7 @@ public class HtcKeyguardDefaultWidgetFrame  extends KeyguardWidgetFrame{
             int drawableID = getResources().getIdentifier(
                     "lockscreen_arrows_0" + Integer.toString(i % mWidgetDrawable.length + 1),
                     "drawable", mContext.getPackageName());
-            Drawable bp = getResources().getDrawable(drawableID);
-            mWidgetDrawable[i] = bp;
+            mWidgetDrawable[i] = getResources().getDrawable(drawableID);
         }
     }
     
@@ -178,7 +177,7 @@ public class HtcKeyguardDefaultWidgetFrame  extends KeyguardWidgetFrame{
                     // The final value equals drawable.length, which falls outside the array and
                     // leaves the image cleared.
                     if (drawableNumber >= 0 && drawableNumber < drawable.length) {
-                        mydrawable = (Drawable)drawable[drawableNumber];
+                        mydrawable = drawable[drawableNumber];
                     }
                     if (targetView.getBackground() != mydrawable) {
                         targetView.setImageDrawable(mydrawable);

@@ -113,8 +113,7 @@ public class HtcKeyguardServiceHelper {
             Context c = context.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE |
                     Context.CONTEXT_IGNORE_SECURITY);
             context.getPackageManager().getPackageInfo(packageName, 0);
-            ClassLoader pClassLoader = c.getClassLoader();
-            Class.forName(className, true, pClassLoader);
+            Class.forName(className, true, c.getClassLoader());
             hasService = true;
         } catch (Exception e) {
             MyLog.w(TAG, "NO KeyguardService");
@@ -219,7 +218,7 @@ public class HtcKeyguardServiceHelper {
                 Class<?>[] paratype = new Class[] { IBinder.class };
                 Method method =c.getMethod("asInterface", paratype);
                 Object[] objs = new Object[] { iBinder };
-                kgService = (Object)method.invoke(null, objs);
+                kgService = method.invoke(null, objs);
             }
         } catch (ClassNotFoundException e) {
             MyLog.i(TAG, "getService no support");

@@ -70,11 +70,11 @@ public class NotificationService extends IntentService {
         // Creates an ordinary notification using the supplied builder.
         Notification notification = newStyle.build();
 
-        NotificationManager mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        if (mNM != null) {
+        NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        if (nm != null) {
             // ID 2 keeps this apart from the password notice (ID 1), and posting again replaces
             // it. It is ongoing and not auto-cancelled, so it stays until ID 2 is cancelled.
-            mNM.notify(2, notification);
+            nm.notify(2, notification);
         }
         // also show the dialog directly.
         startActivity(rebootActivity);
@@ -104,10 +104,10 @@ public class NotificationService extends IntentService {
         // Creates an ordinary notification using the supplied builder.
         Notification notification = newStyle.build();
 
-        NotificationManager mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        if (mNM != null) {
+        NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        if (nm != null) {
             // ID 1: a repeat post replaces the earlier password notice instead of adding another.
-            mNM.notify(1, notification);
+            nm.notify(1, notification);
         }
     }
 }

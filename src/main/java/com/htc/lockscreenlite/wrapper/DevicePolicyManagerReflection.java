@@ -28,9 +28,9 @@ public class DevicePolicyManagerReflection {
     /**
      * Also read by loadClass during that initializer, so it too must stay above it.
      */
-    private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = new String[] { "ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED", };
+    private static String[] DEVICE_POLICY_MANAGER_FIELD_NAME = new String[] { "ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED", };
 
-    private static final String FAILED_ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED = "ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED";
+    private static final String FIELD_ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED = "ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED";
 
     /**
      * Computed while the class initializes. It is an empty string if the framework class or field
@@ -55,13 +55,13 @@ public class DevicePolicyManagerReflection {
                     .getClassLoader().loadClass(DEVICE_POLICY_MANAGER_CLASS);
             MyLog.i(LOG_PREFIX, "mIccCardConstants" + mDevicePolicyManagerConstants);
             if (mDevicePolicyManagerConstants != null) {
-                for (int i = 0; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++) {
+                for (int i = 0; i < DEVICE_POLICY_MANAGER_FIELD_NAME.length; i++) {
                     Field field = ((Class<?>) mDevicePolicyManagerConstants)
-                            .getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                            .getField(DEVICE_POLICY_MANAGER_FIELD_NAME[i]);
                     if (field != null) {
-                        sDevicePolicyManagerMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
+                        sDevicePolicyManagerMap.put(DEVICE_POLICY_MANAGER_FIELD_NAME[i], field);
                     } else {
-                        MyLog.e(LOG_PREFIX, "loadClass field can't find:" + HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                        MyLog.e(LOG_PREFIX, "loadClass field can't find:" + DEVICE_POLICY_MANAGER_FIELD_NAME[i]);
                     }
                 }
             } else {

@@ -79,8 +79,7 @@ public class HtcKeyguardViewMediatorReflection implements Handler.Callback {
 		case METHOD_verifyUnlock: {
 			// msg.obj must implement Handler.Callback, or the wrapper's constructor throws
 			// ClassCastException.
-			Object obj = msg.obj;
-			HtcRefKeyguardExitCallback callback = new HtcRefKeyguardExitCallback(obj);
+			HtcRefKeyguardExitCallback callback = new HtcRefKeyguardExitCallback(msg.obj);
 			verifyUnlock(callback);
 		} break;
 
@@ -119,8 +118,7 @@ public class HtcKeyguardViewMediatorReflection implements Handler.Callback {
 		} break;
 
 		case METHOD_onScreenTurnedOn: {
-			Object obj = msg.obj;
-			HtcRefKeyguardShowCallback callback = new HtcRefKeyguardShowCallback(obj);
+			HtcRefKeyguardShowCallback callback = new HtcRefKeyguardShowCallback(msg.obj);
 			onScreenTurnedOn(callback);
 		} break;
 
@@ -188,8 +186,7 @@ public class HtcKeyguardViewMediatorReflection implements Handler.Callback {
 		} break;
 
 		case METHOD_setHtcKeyguardActionCallback: {
-			Object obj = msg.obj;
-			HtcRefKeyguardActionCallback callback = new HtcRefKeyguardActionCallback(obj);
+			HtcRefKeyguardActionCallback callback = new HtcRefKeyguardActionCallback(msg.obj);
 			setHtcKeyguardActionCallback(callback);
 		} break;
 

@@ -54,10 +54,10 @@ public class HtcWrapperMediaRouter {
 
 		int value = -1;
 		try {
-			java.lang.reflect.Field field = (java.lang.reflect.Field) sMediaRouterFieldMap.get(fieldName);
+			java.lang.reflect.Field field = sMediaRouterFieldMap.get(fieldName);
 			// The fields are static, so the object passed to get is ignored. A missing map entry
 			// makes field null, which is caught and leaves -1.
-			value = (int) ((Integer) field.get(value));
+			value = (Integer) field.get(value);
 		} catch (Exception e) {
 			MyLog.e(LOG_PREFIX, "doesn't have this field:" + fieldName, e);
 		}

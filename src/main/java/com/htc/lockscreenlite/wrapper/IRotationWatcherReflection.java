@@ -58,7 +58,7 @@ public class IRotationWatcherReflection {
 		}
 
 		public Object getInstance() {
-			return (Object) this.mInstance;
+			return this.mInstance;
 		}
 
 		private Object getProxy() {
@@ -70,7 +70,7 @@ public class IRotationWatcherReflection {
 			if (method != null) {
 				String methodName = method.getName();
 				if (METHOD_ONROTATIONCHANGED.equals(methodName)) {
-					int rotation = (int) ((Integer)args[0]);
+					int rotation = (Integer)args[0];
 					onRotationChanged(rotation);
 				} else {
 					return toString();

@@ -18,7 +18,7 @@ public class IntentReflection {
     private static Class sClass = null;
     private static String LOG_PREFIX = "IntentsReflection";
     private static HashMap<String, Field> sFieldMap = new HashMap<String, Field>();
-    private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = new String[] {
+    private static String[] INTENT_FIELD_NAME = new String[] {
             "ACTION_USER_REMOVED",
             "ACTION_USER_INFO_CHANGED",
             "EXTRA_USER_HANDLE",
@@ -56,12 +56,12 @@ public class IntentReflection {
 
                 if (sClass != null) {
                     Field field = null;
-                    for (int i = 0; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++) {
-                        field = sClass.getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                    for (int i = 0; i < INTENT_FIELD_NAME.length; i++) {
+                        field = sClass.getField(INTENT_FIELD_NAME[i]);
                         if (field != null) {
-                            sFieldMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
+                            sFieldMap.put(INTENT_FIELD_NAME[i], field);
                         } else {
-                            MyLog.w(LOG_PREFIX, "loadClass field can't find:" + HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                            MyLog.w(LOG_PREFIX, "loadClass field can't find:" + INTENT_FIELD_NAME[i]);
                         }
                     }
                 } else {

@@ -430,7 +430,7 @@ public class LockPatternViewReflection {
                 try {
                     ClassLoader classLoader = LockPatternViewReflection.class.getClassLoader();
                     final String LockPatternViewClass = mCLASS_NAME_LOCKPATTERN_VIEW_WRAPPER;
-                    sLockPatternViewClass = (Class<?>) classLoader.loadClass(LockPatternViewClass);
+                    sLockPatternViewClass = classLoader.loadClass(LockPatternViewClass);
                     if (sLockPatternViewClass == null) {
                         MyLog.e(LOG_PREFIX, "loadClass class can't find:" + LockPatternViewClass);
                         break;

@@ -23,7 +23,7 @@ public class MyKeyguardUtilsReflection {
 		return ReflectionUtils.getIntFromMethod(CLASS_NAME, "getNumOfSim", 1);
 	}
 	
-	public static boolean isValidSimId(int mSimId){
+	public static boolean isValidSimId(int simId){
 		boolean valid=false;
 		try{
 			Class<?> c=Class.forName(CLASS_NAME);
@@ -32,7 +32,7 @@ public class MyKeyguardUtilsReflection {
 				if(m!=null){
 					// Invoked with a null receiver, so isValidSimId must be static. A null result
 					// fails to unbox and is caught, leaving false.
-					valid=(Boolean) m.invoke(null, mSimId);
+					valid=(Boolean) m.invoke(null, simId);
 				}else{
 					MyLog.w(TAG, "function not found:isValidSimId");
 				}

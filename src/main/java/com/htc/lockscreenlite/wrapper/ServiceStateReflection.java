@@ -15,26 +15,26 @@ public class ServiceStateReflection {
      */
     private static HashMap<String, Field> sServiceStateMap= new HashMap<String, Field>();
 
-    private final static String FAILED_STATE_IN_SERVICE = "STATE_IN_SERVICE";
-    private final static String FAILED_STATE_EMERGENCY_ONLY = "STATE_EMERGENCY_ONLY";
-    private final static String FAILED_STATE_NETWORK_SEARCHING = "STATE_NETWORK_SEARCHING";
-    private final static String FAILED_STATE_OUT_OF_SERVICE = "STATE_OUT_OF_SERVICE";
+    private final static String FIELD_STATE_IN_SERVICE = "STATE_IN_SERVICE";
+    private final static String FIELD_STATE_EMERGENCY_ONLY = "STATE_EMERGENCY_ONLY";
+    private final static String FIELD_STATE_NETWORK_SEARCHING = "STATE_NETWORK_SEARCHING";
+    private final static String FIELD_STATE_OUT_OF_SERVICE = "STATE_OUT_OF_SERVICE";
 
     public final static String ICC_SERVICE_STATE_CLASS = "com.htc.lockscreen.framework.wrapper.ServiceStateWrapper";
     private static Object mServiceStateConstants;
     private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = new String[] {
-        FAILED_STATE_IN_SERVICE, FAILED_STATE_EMERGENCY_ONLY,
-        FAILED_STATE_NETWORK_SEARCHING, FAILED_STATE_OUT_OF_SERVICE
+        FIELD_STATE_IN_SERVICE, FIELD_STATE_EMERGENCY_ONLY,
+        FIELD_STATE_NETWORK_SEARCHING, FIELD_STATE_OUT_OF_SERVICE
     };
 
     /**
      * Each constant is 0 when its lookup fails, which cannot be told apart from a wrapper value of
      * 0.
      */
-    public final static int STATE_IN_SERVICE = getIntField(FAILED_STATE_IN_SERVICE);
-    public final static int STATE_EMERGENCY_ONLY = getIntField(FAILED_STATE_EMERGENCY_ONLY);
-    public final static int STATE_NETWORK_SEARCHING = getIntField(FAILED_STATE_NETWORK_SEARCHING);
-    public final static int STATE_OUT_OF_SERVICE = getIntField(FAILED_STATE_OUT_OF_SERVICE);
+    public final static int STATE_IN_SERVICE = getIntField(FIELD_STATE_IN_SERVICE);
+    public final static int STATE_EMERGENCY_ONLY = getIntField(FIELD_STATE_EMERGENCY_ONLY);
+    public final static int STATE_NETWORK_SEARCHING = getIntField(FIELD_STATE_NETWORK_SEARCHING);
+    public final static int STATE_OUT_OF_SERVICE = getIntField(FIELD_STATE_OUT_OF_SERVICE);
 
     /**
      * Loads through the class loader of IccCardConstants. getField throws rather than returning
@@ -71,7 +71,7 @@ public class ServiceStateReflection {
         }
         int value = 0;
         try {
-            Field field = (Field)sServiceStateMap.get(fieldName);
+            Field field = sServiceStateMap.get(fieldName);
             // The argument is ignored for a static field. A name absent from the map gives a null
             // Field, whose NullPointerException is caught and leaves 0.
             value = (Integer)field.get(value);

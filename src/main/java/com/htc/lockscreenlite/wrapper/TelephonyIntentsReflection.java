@@ -15,37 +15,37 @@ public class TelephonyIntentsReflection {
      */
     private static HashMap<String, Field> sTelephonyIntentsMap= new HashMap<String, Field>();
 
-    private final static String FAILED_ACTION_SIM_STATE_CHANGED = "ACTION_SIM_STATE_CHANGED";
+    private final static String FIELD_ACTION_SIM_STATE_CHANGED = "ACTION_SIM_STATE_CHANGED";
 
-    private final static String FAILED_ACTION_RADIO_TECHNOLOGY_CHANGED = "ACTION_RADIO_TECHNOLOGY_CHANGED";
+    private final static String FIELD_ACTION_RADIO_TECHNOLOGY_CHANGED = "ACTION_RADIO_TECHNOLOGY_CHANGED";
 
-    private final static String FAILED_SPN_STRINGS_UPDATED_ACTION = "SPN_STRINGS_UPDATED_ACTION";
-    private final static String FAILED_EXTRA_SHOW_SPN = "EXTRA_SHOW_SPN";
-    private final static String FAILED_EXTRA_SHOW_PLMN = "EXTRA_SHOW_PLMN";
-    private final static String FAILED_EXTRA_SPN = "EXTRA_SPN";
-    private final static String FAILED_EXTRA_PLMN = "EXTRA_PLMN";
+    private final static String FIELD_SPN_STRINGS_UPDATED_ACTION = "SPN_STRINGS_UPDATED_ACTION";
+    private final static String FIELD_EXTRA_SHOW_SPN = "EXTRA_SHOW_SPN";
+    private final static String FIELD_EXTRA_SHOW_PLMN = "EXTRA_SHOW_PLMN";
+    private final static String FIELD_EXTRA_SPN = "EXTRA_SPN";
+    private final static String FIELD_EXTRA_PLMN = "EXTRA_PLMN";
 
     public final static String HTC_TECHNOLOGY_INTENTS_CLASS = "com.htc.lockscreen.framework.wrapper.TelephonyIntentsWrapper";
     private static Object mTelephonyIntentsConstants;
     /**
      * loadClass maps each name the wrapper has; a name it lacks stays unresolved on its own.
      */
-    private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = new String[] {
-        FAILED_ACTION_RADIO_TECHNOLOGY_CHANGED, FAILED_ACTION_SIM_STATE_CHANGED,FAILED_SPN_STRINGS_UPDATED_ACTION,
-        FAILED_EXTRA_SHOW_PLMN,FAILED_EXTRA_PLMN,FAILED_EXTRA_SHOW_SPN,FAILED_EXTRA_SPN,
+    private static String[] TELEPHONY_INTENTS_FIELD_NAME = new String[] {
+        FIELD_ACTION_RADIO_TECHNOLOGY_CHANGED, FIELD_ACTION_SIM_STATE_CHANGED,FIELD_SPN_STRINGS_UPDATED_ACTION,
+        FIELD_EXTRA_SHOW_PLMN,FIELD_EXTRA_PLMN,FIELD_EXTRA_SHOW_SPN,FIELD_EXTRA_SPN,
     };
 
     /**
      * Each constant is "" if its field could not be read, and null if the wrapper field itself
      * holds null.
      */
-    public final static String ACTION_RADIO_TECHNOLOGY_CHANGED = getSringField(FAILED_ACTION_RADIO_TECHNOLOGY_CHANGED);
-    public final static String ACTION_SIM_STATE_CHANGED = getSringField(FAILED_ACTION_SIM_STATE_CHANGED);
-    public final static String SPN_STRINGS_UPDATED_ACTION = getSringField(FAILED_SPN_STRINGS_UPDATED_ACTION);
-    public final static String EXTRA_SHOW_PLMN = getSringField(FAILED_EXTRA_SHOW_PLMN);
-    public final static String EXTRA_PLMN = getSringField(FAILED_EXTRA_PLMN);
-    public final static String EXTRA_SHOW_SPN = getSringField(FAILED_EXTRA_SHOW_SPN);
-    public final static String EXTRA_SPN = getSringField(FAILED_EXTRA_SPN);
+    public final static String ACTION_RADIO_TECHNOLOGY_CHANGED = getSringField(FIELD_ACTION_RADIO_TECHNOLOGY_CHANGED);
+    public final static String ACTION_SIM_STATE_CHANGED = getSringField(FIELD_ACTION_SIM_STATE_CHANGED);
+    public final static String SPN_STRINGS_UPDATED_ACTION = getSringField(FIELD_SPN_STRINGS_UPDATED_ACTION);
+    public final static String EXTRA_SHOW_PLMN = getSringField(FIELD_EXTRA_SHOW_PLMN);
+    public final static String EXTRA_PLMN = getSringField(FIELD_EXTRA_PLMN);
+    public final static String EXTRA_SHOW_SPN = getSringField(FIELD_EXTRA_SHOW_SPN);
+    public final static String EXTRA_SPN = getSringField(FIELD_EXTRA_SPN);
 
     /**
      * Loads through the class loader of IccCardConstants. getField throws rather than returning
@@ -57,17 +57,17 @@ public class TelephonyIntentsReflection {
                     HTC_TECHNOLOGY_INTENTS_CLASS);
             MyLog.i(LOG_PREFIX, "mIccCardConstants" + mTelephonyIntentsConstants);
             if (mTelephonyIntentsConstants != null) {
-                for (int i=0; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++) {
+                for (int i=0; i < TELEPHONY_INTENTS_FIELD_NAME.length; i++) {
                     Field field = null;
                     try {
-                        field = ((Class<?>)mTelephonyIntentsConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                        field = ((Class<?>)mTelephonyIntentsConstants).getField(TELEPHONY_INTENTS_FIELD_NAME[i]);
                     } catch (NoSuchFieldException e) {
                         // logged below as not found
                     }
                     if (field != null) {
-                        sTelephonyIntentsMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
+                        sTelephonyIntentsMap.put(TELEPHONY_INTENTS_FIELD_NAME[i], field);
                     } else {
-                        MyLog.w(LOG_PREFIX,"loadClass field can't find:" + HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                        MyLog.w(LOG_PREFIX,"loadClass field can't find:" + TELEPHONY_INTENTS_FIELD_NAME[i]);
                     }
                 }
             } else {
@@ -86,7 +86,7 @@ public class TelephonyIntentsReflection {
         }
         String value = "";
         try {
-            Field field = (Field)sTelephonyIntentsMap.get(fieldName);
+            Field field = sTelephonyIntentsMap.get(fieldName);
             // The argument is ignored because the field is static. A name absent from the map
             // gives a null Field, caught below, which leaves "".
             value = (String)field.get(value);

@@ -13,66 +13,66 @@ public class TelephonyManagerReflection {
     private static String LOG_PREFIX = "TelephonyManagerReflection";
     public static final String TECHNOLOGY_MANAGER_CLASS  = "com.htc.lockscreen.framework.wrapper.TelephonyManagerWrapper";
     
-    private static final String FAILED_ACTION_PHONE_STATE_CHANGED_EXT = "ACTION_PHONE_STATE_CHANGED_EXT";
-    private static final String FAILED_ICC_STATE_PIN_REQUIRED = "ICC_STATE_PIN_REQUIRED";
-    private static final String FAILED_ICC_STATE_PUK_REQUIRED = "ICC_STATE_PUK_REQUIRED";
-    private static final String FAILED_ICC_TYPE_UIM = "ICC_TYPE_UIM";
-    private static final String FAILED_ICC_TYPE_SIM = "ICC_TYPE_SIM";
-    private static final String FAILED_ICC_STATE_UNKNOWN = "ICC_STATE_UNKNOWN";
-    private static final String FAILED_ICC_STATE_ABSENT = "ICC_STATE_ABSENT";
-    private static final String FAILED_ICC_STATE_READY = "ICC_STATE_READY";
-    private static final String FAILED_ICC_STATE_NETWORK_LOCKED = "ICC_STATE_NETWORK_LOCKED";
+    private static final String FIELD_ACTION_PHONE_STATE_CHANGED_EXT = "ACTION_PHONE_STATE_CHANGED_EXT";
+    private static final String FIELD_ICC_STATE_PIN_REQUIRED = "ICC_STATE_PIN_REQUIRED";
+    private static final String FIELD_ICC_STATE_PUK_REQUIRED = "ICC_STATE_PUK_REQUIRED";
+    private static final String FIELD_ICC_TYPE_UIM = "ICC_TYPE_UIM";
+    private static final String FIELD_ICC_TYPE_SIM = "ICC_TYPE_SIM";
+    private static final String FIELD_ICC_STATE_UNKNOWN = "ICC_STATE_UNKNOWN";
+    private static final String FIELD_ICC_STATE_ABSENT = "ICC_STATE_ABSENT";
+    private static final String FIELD_ICC_STATE_READY = "ICC_STATE_READY";
+    private static final String FIELD_ICC_STATE_NETWORK_LOCKED = "ICC_STATE_NETWORK_LOCKED";
     
     /**
      * Holds the loaded Class object. It stays null while loading fails, so every getter call
      * retries loadClass.
      */
-    private static Object TelephonyManagerConstants;
+    private static Object mTelephonyManagerConstants;
     private static HashMap<String, Field> sTelephonyManagerMap = new HashMap<String, Field>();
     /**
      * This array and the map must stay declared above the public constants. Static fields
      * initialize in text order, and the getters behind those constants read both.
      */
-    private static String[] HTC_WRAP_SERVICE_STATE_FIELD_NAME = {
-        FAILED_ACTION_PHONE_STATE_CHANGED_EXT,
-        FAILED_ICC_STATE_PIN_REQUIRED, 
-        FAILED_ICC_STATE_PUK_REQUIRED, 
-        FAILED_ICC_TYPE_UIM,
-        FAILED_ICC_TYPE_SIM,
-        FAILED_ICC_STATE_UNKNOWN, 
-        FAILED_ICC_STATE_ABSENT,
-        FAILED_ICC_STATE_READY,
-        FAILED_ICC_STATE_NETWORK_LOCKED };
+    private static String[] TELEPHONY_MANAGER_FIELD_NAME = {
+        FIELD_ACTION_PHONE_STATE_CHANGED_EXT,
+        FIELD_ICC_STATE_PIN_REQUIRED, 
+        FIELD_ICC_STATE_PUK_REQUIRED, 
+        FIELD_ICC_TYPE_UIM,
+        FIELD_ICC_TYPE_SIM,
+        FIELD_ICC_STATE_UNKNOWN, 
+        FIELD_ICC_STATE_ABSENT,
+        FIELD_ICC_STATE_READY,
+        FIELD_ICC_STATE_NETWORK_LOCKED };
     
-    public static final  String ACTION_PHONE_STATE_CHANGED_EXT = getSringField(FAILED_ACTION_PHONE_STATE_CHANGED_EXT);
-    public static final  int ICC_STATE_PIN_REQUIRED = getIntField(FAILED_ICC_STATE_PIN_REQUIRED);
-    public static final  int ICC_STATE_PUK_REQUIRED = getIntField(FAILED_ICC_STATE_PUK_REQUIRED);
-    public static final  int ICC_TYPE_UIM = getIntField(FAILED_ICC_TYPE_UIM);
-    public static final  int ICC_TYPE_SIM = getIntField(FAILED_ICC_TYPE_SIM);
-    public static final  int ICC_STATE_UNKNOWN = getIntField(FAILED_ICC_STATE_UNKNOWN);
-    public static final  int ICC_STATE_ABSENT = getIntField(FAILED_ICC_STATE_ABSENT);
-    public static final  int ICC_STATE_READY = getIntField(FAILED_ICC_STATE_READY);
-    public static final  int ICC_STATE_NETWORK_LOCKED = getIntField(FAILED_ICC_STATE_NETWORK_LOCKED);
+    public static final  String ACTION_PHONE_STATE_CHANGED_EXT = getSringField(FIELD_ACTION_PHONE_STATE_CHANGED_EXT);
+    public static final  int ICC_STATE_PIN_REQUIRED = getIntField(FIELD_ICC_STATE_PIN_REQUIRED);
+    public static final  int ICC_STATE_PUK_REQUIRED = getIntField(FIELD_ICC_STATE_PUK_REQUIRED);
+    public static final  int ICC_TYPE_UIM = getIntField(FIELD_ICC_TYPE_UIM);
+    public static final  int ICC_TYPE_SIM = getIntField(FIELD_ICC_TYPE_SIM);
+    public static final  int ICC_STATE_UNKNOWN = getIntField(FIELD_ICC_STATE_UNKNOWN);
+    public static final  int ICC_STATE_ABSENT = getIntField(FIELD_ICC_STATE_ABSENT);
+    public static final  int ICC_STATE_READY = getIntField(FIELD_ICC_STATE_READY);
+    public static final  int ICC_STATE_NETWORK_LOCKED = getIntField(FIELD_ICC_STATE_NETWORK_LOCKED);
 
     private static void loadClass() {
         try {
-            TelephonyManagerConstants = IccCardConstants.class.getClassLoader().loadClass(
+            mTelephonyManagerConstants = IccCardConstants.class.getClassLoader().loadClass(
                     TECHNOLOGY_MANAGER_CLASS);
-            MyLog.i(LOG_PREFIX, "mIccCardConstants" + TelephonyManagerConstants);
-            if (TelephonyManagerConstants != null) {
-                for(int i = 0 ; i < HTC_WRAP_SERVICE_STATE_FIELD_NAME.length; i++){
+            MyLog.i(LOG_PREFIX, "mIccCardConstants" + mTelephonyManagerConstants);
+            if (mTelephonyManagerConstants != null) {
+                for(int i = 0 ; i < TELEPHONY_MANAGER_FIELD_NAME.length; i++){
                     // getField finds public fields only and throws instead of returning null. A
                     // missing name is caught here, so only that name stays unmapped.
                     Field field = null;
                     try {
-                        field = ((Class<?>) TelephonyManagerConstants).getField(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                        field = ((Class<?>) mTelephonyManagerConstants).getField(TELEPHONY_MANAGER_FIELD_NAME[i]);
                     } catch (NoSuchFieldException e) {
                         // logged below as not found
                     }
                     if(field != null){
-                        sTelephonyManagerMap.put(HTC_WRAP_SERVICE_STATE_FIELD_NAME[i], field);
+                        sTelephonyManagerMap.put(TELEPHONY_MANAGER_FIELD_NAME[i], field);
                     }else{
-                        MyLog.w(LOG_PREFIX, "loadClass field can't find:" + HTC_WRAP_SERVICE_STATE_FIELD_NAME[i]);
+                        MyLog.w(LOG_PREFIX, "loadClass field can't find:" + TELEPHONY_MANAGER_FIELD_NAME[i]);
                     }
                 }
             }else {
@@ -84,7 +84,7 @@ public class TelephonyManagerReflection {
     }
 
     private static String getSringField(String fieldName) {
-        if (TelephonyManagerConstants == null) {
+        if (mTelephonyManagerConstants == null) {
             loadClass();
         }
         String value = "";
@@ -102,7 +102,7 @@ public class TelephonyManagerReflection {
     }
 
     private static int getIntField(String fieldName) {
-        if (TelephonyManagerConstants == null) {
+        if (mTelephonyManagerConstants == null) {
             loadClass();
         }
         int value = 0;

@@ -122,12 +122,12 @@ public class TelephonyMonitorReflection {
             TelephonyMonitorCallBackReflection callback) throws RemoteException {
         try {
             Class<?> c = Class.forName(CLASS_NAME_TELEPHONY_MONITOR);
-            Class<?> class_faceLockCallBackWrapper = Class
+            Class<?> class_CallBackWrapper = Class
                     .forName(CLASS_NAME_TELEPHONY_MONITOR_CALLBACK);
 
             if (c != null) {
                 Method m = c.getMethod("removeCallback",
-                        new Class<?>[] { class_faceLockCallBackWrapper });
+                        new Class<?>[] { class_CallBackWrapper });
 
                 if (m != null && callback != null) {
                     // getInstance returns the wrapper built once in the callback's constructor.
@@ -239,13 +239,13 @@ public class TelephonyMonitorReflection {
      * Returns false on failure, so a failed lookup reads as not locked.
      */
     public static boolean isSimLocked(Object obj) {
-        boolean boo = false;
+        boolean isLocked = false;
         try {
             Class<?> c = Class.forName(CLASS_NAME_TELEPHONY_MONITOR);
             if (c != null) {
                 Method m = c.getMethod("isSimLocked", new Class<?>[0]);
                 if(m!= null){
-                    boo = (Boolean)m.invoke(obj, new Object[0]);
+                    isLocked = (Boolean)m.invoke(obj, new Object[0]);
                 }else{
                     MyLog.w(TAG, "function not found:" + "isSimLocked");
                 }
@@ -254,7 +254,7 @@ public class TelephonyMonitorReflection {
             MyLog.w(TAG, "function not found:" + "isSimLocked");
             e.printStackTrace();
         }
-        return boo;
+        return isLocked;
     }
 
     public static void reportSimAbsent(Object obj, int index) {

@@ -35,13 +35,13 @@ public class UserHandleReflection {
      * Returns 0 when the wrapper call fails.
      */
     public static final int getCallingUserId() {
-        int name = 0;
+        int userId = 0;
         try {
             Class clazz = Class.forName(CLASS_NAME);
             if (clazz != null) {
                 Method m = clazz.getMethod("getCallingUserId");
                 if (m != null) {
-                    name = (Integer) m.invoke(null);
+                    userId = (Integer) m.invoke(null);
                 } else {
                     MyLog.w(TAG, "stopUi function not found");
                 }
@@ -49,7 +49,7 @@ public class UserHandleReflection {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return name;
+        return userId;
     }
 
     /**

@@ -37,11 +37,11 @@ public class ViewReflection {
     private static final String CLASS = "com.htc.lockscreen.framework.wrapper.ViewWrapper";
 
     /**
-     * Each fallback is a single bit: 33554432 is 1<<25, 4194304 is 1<<22, 2097152 is 1<<21.
+     * Each fallback is the framework's own View value of the same name.
      */
     private static int STATUS_BAR_DISABLE_SEARCH() {
         // fallback when the wrapper field is unavailable
-        int v = 33554432;
+        int v = View.STATUS_BAR_DISABLE_SEARCH;
         try {
             Class clazz = Class.forName(CLASS);
             if (clazz != null) {
@@ -58,7 +58,7 @@ public class ViewReflection {
     }
 
     private static int STATUS_BAR_DISABLE_BACK() {
-        int v = 4194304;
+        int v = View.STATUS_BAR_DISABLE_BACK;
         try {
             Class clazz = Class.forName(CLASS);
             if (clazz != null) {
@@ -72,7 +72,7 @@ public class ViewReflection {
     }
 
     private static int STATUS_BAR_DISABLE_HOME() {
-        int v = 2097152;
+        int v = View.STATUS_BAR_DISABLE_HOME;
         try {
             Class clazz = Class.forName(CLASS);
             if (clazz != null) {

@@ -27,10 +27,11 @@ public class WindowManagerReflection {
     public static class LayoutParams {
 
         /**
-         * Unlike the other constants, this one falls back to 2021 rather than 0.
+         * Unlike the other constants, this one falls back to the framework's TYPE_BOOT_PROGRESS
+         * rather than 0.
          */
         public static final int TYPE_BOOT_PROGRESS = ReflectionUtils.getIntField(CLASS,
-                "TYPE_BOOT_PROGRESS", 2021);
+                "TYPE_BOOT_PROGRESS", WindowManager.LayoutParams.TYPE_BOOT_PROGRESS);
 
         /**
          * The wrapper must declare a primitive long parameter, since getMethod matches exactly.

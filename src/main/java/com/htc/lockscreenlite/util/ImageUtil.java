@@ -149,10 +149,8 @@ public class ImageUtil {
         int Width = drawable.getIntrinsicWidth();
         int HEIGHT = drawable.getIntrinsicHeight();
 
-        float fScaleX = scaleX;
-        float fScaleY = scaleY;
         Matrix matrix = new Matrix();
-        matrix.postScale(fScaleX, fScaleY);
+        matrix.postScale(scaleX, scaleY);
 
         try {
             bitmap = Bitmap.createBitmap(Width, HEIGHT, Config.ARGB_8888);

@@ -111,31 +111,31 @@ public class LockUtils {
      private static final String METHOD_REMOVE_USER = "removeUser";
      private static final String METHOD_SET_PERMANENTLY_LOCKED =
      "setPermanentlyLocked";
-    private final static String FAILED_ID_DEFAULT_STATUS_WIDGET = "ID_DEFAULT_STATUS_WIDGET";
+    private final static String FIELD_ID_DEFAULT_STATUS_WIDGET = "ID_DEFAULT_STATUS_WIDGET";
     /**
      * These constants are filled in while the class initializes, in textual order, so the two name
      * arrays and both cache maps declared above must stay above them. Moved below, loadClass would
      * meet null arrays or maps, and since it never retries once the class is found, every constant
      * would keep its default.
      */
-    public final static int ID_DEFAULT_STATUS_WIDGET = getIntField(FAILED_ID_DEFAULT_STATUS_WIDGET);
+    public final static int ID_DEFAULT_STATUS_WIDGET = getIntField(FIELD_ID_DEFAULT_STATUS_WIDGET);
     //LockPatternUtils field
-    private final static String FAILED_FAILED_ATTEMPT_TIMEOUT_MS = "FAILED_ATTEMPT_TIMEOUT_MS";
+    private final static String FIELD_FAILED_ATTEMPT_TIMEOUT_MS = "FAILED_ATTEMPT_TIMEOUT_MS";
     /**
      * A field missing from LockPatternUtils, or of another type, leaves the default with only a
      * warning: 0 for the numbers and "" for KEYGUARD_SHOW_APPWIDGET.
      */
-    public final static long FAILED_ATTEMPT_TIMEOUT_MS = getLongField(FAILED_FAILED_ATTEMPT_TIMEOUT_MS);
-    private final static String FAILED_FAILED_ATTEMPTS_BEFORE_RESET = "FAILED_ATTEMPTS_BEFORE_RESET";
-    public final static int FAILED_ATTEMPTS_BEFORE_RESET = getIntField(FAILED_FAILED_ATTEMPTS_BEFORE_RESET);
-    private final static String FAILED_FAILED_ATTEMPTS_BEFORE_TIMEOUT = "FAILED_ATTEMPTS_BEFORE_TIMEOUT";
-    public final static int FAILED_ATTEMPTS_BEFORE_TIMEOUT = getIntField(FAILED_FAILED_ATTEMPTS_BEFORE_TIMEOUT);
-    private final static String FAILED_FAILED_ATTEMPTS_BEFORE_WIPE_GRACE = "FAILED_ATTEMPTS_BEFORE_WIPE_GRACE";
-    public final static int FAILED_ATTEMPTS_BEFORE_WIPE_GRACE = getIntField(FAILED_FAILED_ATTEMPTS_BEFORE_WIPE_GRACE);
-    private final static String FAILED_KEYGUARD_SHOW_APPWIDGET = "KEYGUARD_SHOW_APPWIDGET";
-    public final static String KEYGUARD_SHOW_APPWIDGET = getSringField(FAILED_KEYGUARD_SHOW_APPWIDGET);
-    private final static String FAILED_MIN_PATTERN_REGISTER_FAIL = "MIN_PATTERN_REGISTER_FAIL";
-    public final static int MIN_PATTERN_REGISTER_FAIL = getIntField(FAILED_MIN_PATTERN_REGISTER_FAIL);
+    public final static long FAILED_ATTEMPT_TIMEOUT_MS = getLongField(FIELD_FAILED_ATTEMPT_TIMEOUT_MS);
+    private final static String FIELD_FAILED_ATTEMPTS_BEFORE_RESET = "FAILED_ATTEMPTS_BEFORE_RESET";
+    public final static int FAILED_ATTEMPTS_BEFORE_RESET = getIntField(FIELD_FAILED_ATTEMPTS_BEFORE_RESET);
+    private final static String FIELD_FAILED_ATTEMPTS_BEFORE_TIMEOUT = "FAILED_ATTEMPTS_BEFORE_TIMEOUT";
+    public final static int FAILED_ATTEMPTS_BEFORE_TIMEOUT = getIntField(FIELD_FAILED_ATTEMPTS_BEFORE_TIMEOUT);
+    private final static String FIELD_FAILED_ATTEMPTS_BEFORE_WIPE_GRACE = "FAILED_ATTEMPTS_BEFORE_WIPE_GRACE";
+    public final static int FAILED_ATTEMPTS_BEFORE_WIPE_GRACE = getIntField(FIELD_FAILED_ATTEMPTS_BEFORE_WIPE_GRACE);
+    private final static String FIELD_KEYGUARD_SHOW_APPWIDGET = "KEYGUARD_SHOW_APPWIDGET";
+    public final static String KEYGUARD_SHOW_APPWIDGET = getSringField(FIELD_KEYGUARD_SHOW_APPWIDGET);
+    private final static String FIELD_MIN_PATTERN_REGISTER_FAIL = "MIN_PATTERN_REGISTER_FAIL";
+    public final static int MIN_PATTERN_REGISTER_FAIL = getIntField(FIELD_MIN_PATTERN_REGISTER_FAIL);
 
     @SuppressWarnings("unchecked")
     public LockUtils(Context context) {
@@ -242,18 +242,15 @@ public class LockUtils {
     }
 
     public int getKeyguardStoredPasswordQuality() {
-        int result = getInt(METHOD_GET_KEYGUARD_STORED_PASSWORD_QUALITY);
-        return result;
+        return getInt(METHOD_GET_KEYGUARD_STORED_PASSWORD_QUALITY);
     }
 
     public boolean isSecure() {
-        boolean result = getBoolean(METHOD_IS_SECURE);
-        return result;
+        return getBoolean(METHOD_IS_SECURE);
     }
 
     public boolean getPowerButtonInstantlyLocks() {
-        boolean result = getBoolean("getPowerButtonInstantlyLocks");
-        return result;
+        return getBoolean("getPowerButtonInstantlyLocks");
     }
 
     /**
@@ -276,37 +273,31 @@ public class LockUtils {
     }
 
     public int getCurrentUser() {
-        int result = getInt(METHOD_GET_CURRENT_USER);
-        return result;
+        return getInt(METHOD_GET_CURRENT_USER);
     }
 
     /**
      * Static, so it reports false until some LockUtils has been constructed.
      */
     public static boolean isSafeModeEnabled() {
-        boolean result = getBoolean(METHOD_IS_SAFEMODE_ENABLE);
-        return result;
+        return getBoolean(METHOD_IS_SAFEMODE_ENABLE);
     }
 
     public boolean usingBiometricWeak() {
-        boolean result = getBoolean(METHOD_USING_BIOMETRIC_WEAK);
-        return result;
+        return getBoolean(METHOD_USING_BIOMETRIC_WEAK);
     }
 
     public boolean isBiometricWeakInstalled() {
-        boolean result = getBoolean(METHOD_IS_BIOMETRIC_WEAK_INSTALLED);
-        return result;
+        return getBoolean(METHOD_IS_BIOMETRIC_WEAK_INSTALLED);
     }
 
 
     public long getLockoutAttemptDeadline() {
-        long result = getLong(METHOD_GET_LOCKOUT_ATTEMPT_DEADLINE);
-        return result;
+        return getLong(METHOD_GET_LOCKOUT_ATTEMPT_DEADLINE);
     }
 
     public boolean resumeCall() {
-        boolean result = getBoolean(METHOD_RESUME_CALL);
-        return result;
+        return getBoolean(METHOD_RESUME_CALL);
     }
     private static void loadClass() {
         // Runs at most once per process once the class is found. The guard checks only the class,
@@ -380,28 +371,23 @@ public class LockUtils {
      }
 
      public boolean isEmergencyCallEnabledWhileSimLocked() {
-     boolean result = getBoolean(METHOD_IS_EMERGENCY_CALL_ENABLE_WHILE_SIMLOCKED);
-     return result;
+     return getBoolean(METHOD_IS_EMERGENCY_CALL_ENABLE_WHILE_SIMLOCKED);
      }
 
      public boolean isEmergencyCallCapable() {
-     boolean result = getBoolean(METHOD_IS_EMERGENCY_CALL_CAPABLE);
-     return result;
+     return getBoolean(METHOD_IS_EMERGENCY_CALL_CAPABLE);
      }
 
      public String getNextAlarm() {
-     String result = getString(METHOD_GET_NEXT_ALARM);
-     return result;
+     return getString(METHOD_GET_NEXT_ALARM);
      }
 
      public boolean isBiometricWeakLivelinessEnabled() {
-     boolean result = getBoolean(METHOD_IS_BIOMETRIC_WEAK_LIVELINESS_ENABLE);
-     return result;
+     return getBoolean(METHOD_IS_BIOMETRIC_WEAK_LIVELINESS_ENABLE);
      }
 
      public boolean isPermanentlyLocked() {
-     boolean result = getBoolean(METHOD_IS_PERMANENTLY_LOCKED);
-     return result;
+     return getBoolean(METHOD_IS_PERMANENTLY_LOCKED);
      }
 
      public void setPermanentlyLocked(boolean locked) {
@@ -507,8 +493,7 @@ public class LockUtils {
      }
 
      public boolean isOwnerInfoEnabled() {
-     boolean result = getBoolean(METHOD_IS_OWNER_INFO_ENABLED);
-     return result;
+     return getBoolean(METHOD_IS_OWNER_INFO_ENABLED);
      }
 
      public String getOwnerInfo(int currentUser) {
@@ -516,26 +501,22 @@ public class LockUtils {
      }
 
      public boolean isPukUnlockScreenEnable() {
-     boolean result = getBoolean(METHOD_IS_PUKUNLOCK_SCREEN_ENABLE);
-     return result;
+     return getBoolean(METHOD_IS_PUKUNLOCK_SCREEN_ENABLE);
      }
 
      public boolean isLockPasswordEnabled() {
-     boolean result = getBoolean(METHOD_IS_LOCK_PASSWORD_ENABLE);
-     return result;
+     return getBoolean(METHOD_IS_LOCK_PASSWORD_ENABLE);
      }
 
      /**
       * Static, so it reports 0 until some LockUtils has been constructed.
       */
      public static int getMaximumFailedPasswordsForWipe() {
-     int result = getInt(METHOD_GET_MAXIMUM_FAILED_PASSWORDS_FOR_WIPE);
-     return result;
+     return getInt(METHOD_GET_MAXIMUM_FAILED_PASSWORDS_FOR_WIPE);
      }
 
      public int getCurrentFailedPasswordAttempts() {
-     int result = getInt(METHOD_GET_CURRENT_FAILED_PASSWORDS_ATTEMPTS);
-     return result;
+     return getInt(METHOD_GET_CURRENT_FAILED_PASSWORDS_ATTEMPTS);
      }
 
      /**
@@ -560,13 +541,11 @@ public class LockUtils {
       * returning a long; otherwise the result is 0.
       */
      public long setLockoutAttemptDeadline() {
-     long result = getLong(METHOD_SET_LCOKOUT_ATTEMPT_DEADLINE);
-     return result;
+     return getLong(METHOD_SET_LCOKOUT_ATTEMPT_DEADLINE);
      }
 
      public boolean isVisiblePatternEnabled() {
-     boolean result = getBoolean(METHOD_IS_VISIBLE_PATTERN_ENABLED);
-     return result;
+     return getBoolean(METHOD_IS_VISIBLE_PATTERN_ENABLED);
      }
 
      public void removeAppWidget(int widgetId) {
@@ -594,13 +573,11 @@ public class LockUtils {
      }
 
      public boolean isTactileFeedbackEnabled() {
-     boolean result = getBoolean(METHOD_IS_TACTILE_FEEDBACK_ENABLED);
-     return result;
+     return getBoolean(METHOD_IS_TACTILE_FEEDBACK_ENABLED);
      }
 
      public boolean getWidgetsEnabled() {
-     boolean result = getBoolean(METHOD_GET_WIDGET_ENABLED);
-     return result;
+     return getBoolean(METHOD_GET_WIDGET_ENABLED);
      }
 
      public void reportSuccessfulPasswordAttempt() {
@@ -618,8 +595,7 @@ public class LockUtils {
      }
 
      public int getFallbackAppWidgetId() {
-     int result = getInt(METHOD_GET_FALLBACK_APP_WIDGET_ID);
-     return result;
+     return getInt(METHOD_GET_FALLBACK_APP_WIDGET_ID);
      }
 
      public void writeFallbackAppWidgetId(int appWidgetId) {
@@ -647,13 +623,11 @@ public class LockUtils {
      }
 
      public boolean isLockScreenDisabled() {
-     boolean result = getBoolean(METHOD_IS_LOCK_SCREEN_DISABLED);
-     return result;
+     return getBoolean(METHOD_IS_LOCK_SCREEN_DISABLED);
      }
 
      public boolean isLockPatternEnabled() {
-     boolean result = getBoolean(METHOD_IS_LOCK_PATTERN_ENABLED);
-     return result;
+     return getBoolean(METHOD_IS_LOCK_PATTERN_ENABLED);
      }
 
      /**

@@ -312,7 +312,7 @@ public class MyProjectSettings {
     public static boolean isMTKProject() {
     	// Either the reflective MTK check or the project type alone is enough.
     	return (ProjectSettingsReflection.iSMTK() || 
-    			ProjectSettingsReflection.PROJECT_TYPE==1);
+    			ProjectSettingsReflection.PROJECT_TYPE==ProjectSettingsReflection.PROJECT_TYPE_MTK);
     }
     
     public static boolean readEasyAccessDefaultValue() {

@@ -229,20 +229,20 @@ public class MyUtil {
     }
 
     public static Object getDefaultActivityManager() {
-        Object obj = null;
+        Object activityManager = null;
         try {
             // Reached by reflection; returns null when the class is absent or the call fails.
             Class<?> cl = Class.forName("android.app.ActivityManagerNative");
             if (cl != null) {
-                Method localMethod = cl.getMethod("getDefault", null);
-                obj = localMethod.invoke(null, null);
+                Method getDefault = cl.getMethod("getDefault", null);
+                activityManager = getDefault.invoke(null, null);
             }
         } catch (ClassNotFoundException e) {
             MyLog.i(LOG_PREFIX, "getDefaultActivityManager no support");
         } catch (Exception e) {
             MyLog.i(LOG_PREFIX, "getDefaultActivityManager e:" + e);
         }
-        return obj;
+        return activityManager;
     }
 
     public static boolean isVerticalDragType(DraggableView item) {
@@ -451,7 +451,7 @@ public class MyUtil {
         String appName = null;
         try {
             appName = getTopActivityName(context);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             MyLog.i(LOG_PREFIX, "Unable to query Activity name");
         }
         return (appName != null) && (appName.contains("com.htc.videohub.ui"));
@@ -549,10 +549,10 @@ public class MyUtil {
         return manager;
     }
 
-    public static int parseNumberFromString(String context) {
+    public static int parseNumberFromString(String text) {
         int number = 0;
         try {
-            String tempNumber = context;
+            String tempNumber = text;
             // Keeps the first run of digits, e.g. "Page 12 of 30" gives 12. A minus sign is
             // dropped, so "-5" gives 5. No digits, null input, digits beyond int range, or a line
             // break before the digits (that text is kept by the replacement) all end in 0.
@@ -725,7 +725,7 @@ public class MyUtil {
             int theme = HtcCommonUtil.getHtcThemeId(ctx, 0);
             TypedArray ta = ctx.obtainStyledAttributes(theme, R.styleable.myThemeStylable);
             if (ta != null) {
-                color = ta.getColor(1, Color.TRANSPARENT);
+                color = ta.getColor(R.styleable.myThemeStylable_themeOverlayColor, Color.TRANSPARENT);
                 ta.recycle();
             }
         }
@@ -741,7 +741,7 @@ public class MyUtil {
             int theme = HtcCommonUtil.getHtcThemeId(ctx, 0);
             TypedArray ta = ctx.obtainStyledAttributes(theme, R.styleable.myThemeStylable);
             if (ta != null) {
-                color = ta.getColor(0, Color.TRANSPARENT);
+                color = ta.getColor(R.styleable.myThemeStylable_themeCategoryColor, Color.TRANSPARENT);
                 ta.recycle();
             }
         }
@@ -901,7 +901,6 @@ public class MyUtil {
     }
 
     public static int getNavigationBarHeight(Context context) {
-        int statusY = MyKeyguardUtilsReflection.getNavBarHeight(context);
-        return statusY;
+        return MyKeyguardUtilsReflection.getNavBarHeight(context);
     }
 }

@@ -118,9 +118,8 @@ public class OOBEMonitor {
     }
 
     private boolean isOOBEDone(Context context) {
-        boolean result = Settings.System.getInt(
+        return Settings.System.getInt(
                 context.getContentResolver(), "setup_wizard_has_run", 0) != 0;
-        return result;
     }
 
     private boolean isDeviceProvisionedInSettingsDb(Context context) {

@@ -33,7 +33,8 @@ public class PhoneUtils {
 
     public static int getRadioType() {
         return PhoneWrapCustomizationReader.readInteger(
-                PhoneWrapCustomizationManager.getSystemReader(), "radio_type", 1);
+                PhoneWrapCustomizationManager.getSystemReader(), "radio_type",
+                PhoneWrapCustomizationManager.RadioType.UMTS);
     }
 
     /**
@@ -46,8 +47,7 @@ public class PhoneUtils {
     }
 
     public static boolean isSupportMultiphone() {
-        boolean result = MyProjectSettings.isSupportMultiPhone();
-        return result;
+        return MyProjectSettings.isSupportMultiPhone();
     }
 
     public static boolean isCapabilitiesEnabled() {

@@ -60,7 +60,7 @@ public class PhoneWrapCustomizationManager {
      * true.
      */
     public static int getSkuId() {
-        return PhoneWrapCustomizationReader.readInteger(getSystemReader(), "sku_id", 0);
+        return PhoneWrapCustomizationReader.readInteger(getSystemReader(), "sku_id", SkuID.HTC_GENERIC);
     }
 
     public static boolean isAptgtwSku() {
@@ -245,7 +245,7 @@ public class PhoneWrapCustomizationManager {
 
     public static int getRadioType() {
         // An unset value gives 1, which is RadioType.UMTS.
-        return PhoneWrapCustomizationReader.readInteger(getSystemReader(), RadioType.KEY, 1);
+        return PhoneWrapCustomizationReader.readInteger(getSystemReader(), RadioType.KEY, RadioType.UMTS);
     }
 
     /**
@@ -306,7 +306,7 @@ public class PhoneWrapCustomizationManager {
     /**
      * Same value as RegionId.China.
      */
-    public static final int SYSTEM_REGION_CHINA = 3;
+    public static final int SYSTEM_REGION_CHINA = RegionId.China;
 
     /**
      * Numbers stored under the "radio_type" key. Checks here and in PhoneUtils compare against

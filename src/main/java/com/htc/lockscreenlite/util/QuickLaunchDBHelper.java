@@ -299,9 +299,9 @@ public class QuickLaunchDBHelper {
      * Keys are decimal strings, so id 3 looks up "3". Null when no entry exists or before the
      * first load.
      */
-    public Intent getStartIntent(int mIndexId) {
+    public Intent getStartIntent(int indexId) {
 
-        return mFingerAppMap.get("" + mIndexId);
+        return mFingerAppMap.get("" + indexId);
     }
 
     private class UpdateReceiver extends BroadcastReceiver {

@@ -35,9 +35,9 @@ public class ShortcutMetaData {
         if (intent != null && context != null) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                List<ResolveInfo> mInfo = packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA|PackageManager.MATCH_DEFAULT_ONLY);
-                if (mInfo != null && mInfo.size() > 0) {
-                    ResolveInfo resolveInfo = mInfo.get(0);
+                List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA|PackageManager.MATCH_DEFAULT_ONLY);
+                if (resolveInfos != null && resolveInfos.size() > 0) {
+                    ResolveInfo resolveInfo = resolveInfos.get(0);
                     if (resolveInfo != null) {
                         ActivityInfo activityInfo = resolveInfo.activityInfo;
                         if (activityInfo != null) {

@@ -80,9 +80,9 @@ public class Myprovider extends ContentProvider {
                 // Projection, selection, arguments and sort order are ignored, so every row is
                 // always returned. The cursor is positioned on the first row; on an empty table
                 // moveToFirst just returns false.
-                SQLiteDatabase mDB = mHelper.getWritableDatabase();
+                SQLiteDatabase db = mHelper.getWritableDatabase();
                 String sql = "SELECT * FROM " + "MyTable1";
-                cursor = mDB.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 cursor.moveToFirst();
                 break;
             default:
@@ -107,14 +107,14 @@ public class Myprovider extends ContentProvider {
         boolean isInit = false;
         // init DB
         if (mHelper != null) {
-            SQLiteDatabase mDB = mHelper.getWritableDatabase();
+            SQLiteDatabase db = mHelper.getWritableDatabase();
             // query from table
             Cursor cursor = null;
             try {
                 String sql = "SELECT * FROM " +
                         "MyTable1" + " WHERE " +
                         "_TITLE" + "=?";
-                cursor = mDB.rawQuery(sql, new String[] {
+                cursor = db.rawQuery(sql, new String[] {
                     "Init"
                 });
                 // With no "Init" row isInit stays false, so a fresh or emptied table leads to
@@ -145,7 +145,7 @@ public class Myprovider extends ContentProvider {
 
     private void initData() {
         MyLog.i(TAG, "initData");
-        SQLiteDatabase mDB = mHelper.getWritableDatabase();
+        SQLiteDatabase db = mHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
 
         // insert into DB
@@ -155,13 +155,13 @@ public class Myprovider extends ContentProvider {
         // The same ContentValues is reused. The second pair of put calls overwrites both keys
         // before the second insert. insertOrThrow throws SQLException on failure, and it
         // propagates out of onCreate.
-        mDB.insertOrThrow("MyTable1", null, values);
+        db.insertOrThrow("MyTable1", null, values);
         // LockScreenExist
         values.put("_TITLE", "LockScreenExist");
         values.put("_DATA", 1);
-        mDB.insertOrThrow("MyTable1", null, values);
+        db.insertOrThrow("MyTable1", null, values);
         // close db
-        mDB.close();
+        db.close();
     }
 
     /**

@@ -85,17 +85,17 @@ public class SettingDB {
      */
     private String getDBString(Cursor cursor, String key) {
         int index = cursor.getColumnIndex(key);
-        String shortcut = null;
+        String value = null;
         if (index >= 0) {
             try {
-                shortcut = cursor.getString(index);
+                value = cursor.getString(index);
             } catch (Exception e) {
                 MyLog.d(LOG_PREFIX, "getDBString error:" + e);
             }
         } else {
             MyLog.d(LOG_PREFIX, "getDBString no index:" + index);
         }
-        return shortcut;
+        return value;
     }
 
     /**
@@ -104,17 +104,17 @@ public class SettingDB {
      */
     private int getDBInt(Cursor cursor, String key) {
         int index = cursor.getColumnIndex(key);
-        int shortcut = -1;
+        int value = -1;
         if (index >= 0) {
             try {
-                shortcut = cursor.getInt(index);
+                value = cursor.getInt(index);
             } catch (Exception e) {
                 MyLog.d(LOG_PREFIX, "getDBInt error:" + e);
             }
         } else {
             MyLog.d(LOG_PREFIX, "getDBInt no index:" + index);
         }
-        return shortcut;
+        return value;
     }
 
     /**
@@ -210,17 +210,17 @@ public class SettingDB {
      */
     private long getDBLong(Cursor cursor, String key) {
         int index = cursor.getColumnIndex(key);
-        long shortcut = -1;
+        long value = -1;
         if (index >= 0) {
             try {
-                shortcut = cursor.getLong(index);
+                value = cursor.getLong(index);
             } catch (Exception e) {
                 MyLog.i(LOG_PREFIX, "getDBLong fail: " + e);
             }
         } else {
             MyLog.i(LOG_PREFIX, "getDBLong fail: " + index);
         }
-        return shortcut;
+        return value;
     }
 
     /**
@@ -302,55 +302,54 @@ public class SettingDB {
             }
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                long mId;
-                String mTitle = null;
-                Bitmap mIcon = null;
-                int mItemType = -1;
-                int mIconType = -1;
-                Intent mIntent = null;
-                String mResPackageName = null;
-                String mIconRes = null;
-                int mCount = 0;
-                int mCellX = 0;
+                long id;
+                String title = null;
+                Bitmap icon = null;
+                int itemType = -1;
+                int iconType = -1;
+                Intent intent = null;
+                String resPackageName = null;
+                String iconRes = null;
+                int count = 0;
+                int cellX = 0;
 
                 do {
-                    mTitle = getDBString(cursor, SETTING_DB_SHORTCUT_TITLE);
-                    mCellX = getDBInt(cursor, SETTING_DB_SHORTCUT_CELLX);
-                    mItemType = getDBInt(cursor, SETTING_DB_SHORTCUT_ITEMTYPE);
-                    mIconType = getDBInt(cursor, SETTING_DB_SHORTCUT_ICONTYPE);
+                    title = getDBString(cursor, SETTING_DB_SHORTCUT_TITLE);
+                    cellX = getDBInt(cursor, SETTING_DB_SHORTCUT_CELLX);
+                    itemType = getDBInt(cursor, SETTING_DB_SHORTCUT_ITEMTYPE);
+                    iconType = getDBInt(cursor, SETTING_DB_SHORTCUT_ICONTYPE);
 
                     // icon type 0 refers to an icon resource, anything else carries a bitmap blob
-                    if (mIconType != 0) {
-                        mIcon = getDBBlob(cursor, SETTING_DB_SHORTCUT_ICON);
+                    if (iconType != ShortcutInfo.SHORTCUT_ICONTYPE_RESOURCE) {
+                        icon = getDBBlob(cursor, SETTING_DB_SHORTCUT_ICON);
                     } else {
-                        mResPackageName = getDBString(cursor,
+                        resPackageName = getDBString(cursor,
                                 SETTING_DB_SHORTCUT_ICONPACKAGE);
-                        mIconRes = getDBString(cursor,
+                        iconRes = getDBString(cursor,
                                 SETTING_DB_SHORTCUT_ICONRESOURCE);
                     }
 
-                    String shortcutName = null;
-                    shortcutName = getDBString(cursor, SETTING_DB_SHORTCUT_INTENT);
-                    mIntent = null;
-                    if (shortcutName != null) {
+                    String intentUri = getDBString(cursor, SETTING_DB_SHORTCUT_INTENT);
+                    intent = null;
+                    if (intentUri != null) {
                         // parseUri throws on a malformed intent string. The outer catch then ends
                         // the loop, and the rows read so far are kept.
-                        mIntent = Intent.parseUri(shortcutName, 0);
+                        intent = Intent.parseUri(intentUri, 0);
                     }
-                    mCount = getDBInt(cursor, SETTING_DB_SHORTCUT_NOTIFYCOUNT);
-                    mId = getDBLong(cursor, SETTING_DB_SHORTCUT_ID);
-                    MyLog.i(LOG_PREFIX, "updDBCache mId:" + mId + " mTitle:" + mTitle + " mIcon:"
-                            + mIcon + " mItemType:" + mItemType + " mCellX:" + mCellX + " mIntent:"
-                            + mIntent + " mResPackageName:" + shortcutName + " mIconRes:" + mIconRes
-                            + " mCount:" + mCount + " ICONPACKAGE:" + mResPackageName + " icontype:"
-                            + mIconType);
+                    count = getDBInt(cursor, SETTING_DB_SHORTCUT_NOTIFYCOUNT);
+                    id = getDBLong(cursor, SETTING_DB_SHORTCUT_ID);
+                    MyLog.i(LOG_PREFIX, "updDBCache mId:" + id + " mTitle:" + title + " mIcon:"
+                            + icon + " mItemType:" + itemType + " mCellX:" + cellX + " mIntent:"
+                            + intent + " mResPackageName:" + intentUri + " mIconRes:" + iconRes
+                            + " mCount:" + count + " ICONPACKAGE:" + resPackageName + " icontype:"
+                            + iconType);
 
                     // cellX selects the slot. A missing or out-of-range cellX throws and ends
                     // reading. A repeated cellX keeps the later row.
-                    shortcuts[mCellX] = new ShortcutInfo(context);
-                    shortcuts[mCellX].update(mId, mTitle, mResPackageName, mIntent,
-                            shortcutName, mIconRes, mIcon, mItemType, mIconType, mCellX);
-                    shortcuts[mCellX].setCount(mCount);
+                    shortcuts[cellX] = new ShortcutInfo(context);
+                    shortcuts[cellX].update(id, title, resPackageName, intent,
+                            intentUri, iconRes, icon, itemType, iconType, cellX);
+                    shortcuts[cellX].setCount(count);
                     mShortcutExist = true;
                 } while (cursor.moveToNext());
             } else {

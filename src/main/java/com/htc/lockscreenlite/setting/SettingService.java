@@ -49,8 +49,7 @@ public class SettingService extends Service {
         msg.arg1 = startId;
         if (SettingDB.ACTION_UPDATE_SHORTCUT_VISIBILITY.equals(action)) {
             // A missing value means visible (1).
-            int value = intent.getIntExtra(EXTRA_VALUE, 1);
-            msg.arg2 = value;
+            msg.arg2 = intent.getIntExtra(EXTRA_VALUE, 1);
             msg.what = WHAT_ON_UPDATE_VISIBILITY;
         } else if (SettingDB.ACTION_UPDATE_CUSTOMIZE.equals(action)) {
             msg.what = WHAT_ON_UPDATE_CUSTOMIZE;
@@ -127,7 +126,6 @@ public class SettingService extends Service {
     }
 
     private void broadcastShortcutChanged() {
-        Intent intet = new Intent(SHORTCUT_VISIBILITY_CHANGED_ACTION);
-        sendBroadcast(intet);
+        sendBroadcast(new Intent(SHORTCUT_VISIBILITY_CHANGED_ACTION));
     }
 }

@@ -420,7 +420,8 @@ public class ShortcutInfo {
 			}
 
 			PackageInfo pmPackageInfo = pkg
-					.getPackageInfo(component.getPackageName(), 0x00002001);
+					.getPackageInfo(component.getPackageName(),
+							PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_ACTIVITIES);
 			if (pmPackageInfo != null) {
 				ApplicationInfo pmAppInfo = pmPackageInfo.applicationInfo;
 				if (pmAppInfo != null

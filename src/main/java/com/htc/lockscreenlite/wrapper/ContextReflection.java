@@ -26,7 +26,7 @@ public class ContextReflection {
     /**
      * Every failure is only logged, so the caller cannot tell whether the receiver was registered.
      */
-    public static void registerReceiverAsUser(Context context, BroadcastReceiver resource,
+    public static void registerReceiverAsUser(Context context, BroadcastReceiver receiver,
                                               UserHandle target, IntentFilter intentFilter,
                                               String permission, Handler handler) {
         final String METHOD = "registerReceiverAsUser";
@@ -40,7 +40,7 @@ public class ContextReflection {
                 if(m!= null) {
                     // The null receiver means the wrapper method must be static. Arguments pass in
                     // the declared parameter order.
-                    m.invoke(null, context, resource,target, intentFilter,permission,handler);
+                    m.invoke(null, context, receiver,target, intentFilter,permission,handler);
                 } else {
                     MyLog.e(TAG,"registerReceiverAsUser not found");
                 }
@@ -56,7 +56,7 @@ public class ContextReflection {
      */
     public static Context createPackageContextAsUser(Context context,String packageName, int flags, int userId) {
         final String METHOD = "createPackageContextAsUser";
-    Context resource = null;
+    Context packageContext = null;
         try {
             Class<?> c = Class.forName(CLASS_NAME);
             if (c != null) {
@@ -64,7 +64,7 @@ public class ContextReflection {
                        .getMethod(METHOD,
                                 Context.class, String.class, int.class, int.class);
                         if(m!= null) {
-                        resource = (Context)m.invoke(null, context, packageName, flags, userId);
+                        packageContext = (Context)m.invoke(null, context, packageName, flags, userId);
                 } else {
                     MyLog.e(TAG,"createPackageContextAsUser not found");
                 }
@@ -72,14 +72,14 @@ public class ContextReflection {
         } catch (Exception e) {
             MyLog.e(TAG,"createPackageContextAsUser Exception: ", e);
         }
-    return resource;
+    return packageContext;
     }
 
     /**
      * Returns false on any lookup or call failure, the same value as a bind the wrapper reports as
      * refused.
      */
-    public static boolean bindServiceAsUser(Context context,Intent service, ServiceConnection resource,
+    public static boolean bindServiceAsUser(Context context,Intent service, ServiceConnection connection,
                                         int flag,  UserHandle user) {
         final String METHOD = "bindServiceAsUser";
     boolean res = false;
@@ -90,7 +90,7 @@ public class ContextReflection {
                    .getMethod(METHOD,
                             Context.class, Intent.class, ServiceConnection.class, int.class, UserHandle.class);
                     if(m!= null) {
-                    res = (Boolean)m.invoke(null,context, service,resource,flag,user);
+                    res = (Boolean)m.invoke(null,context, service,connection,flag,user);
             } else {
                 MyLog.e(TAG,"bindServiceAsUser not found");
             }
